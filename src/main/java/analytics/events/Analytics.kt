@@ -1,0 +1,111 @@
+/*
+ * Queues analytics events in memory and hands them off for storage in batches. trackEvent turns
+ * each event into JSON and appends it under lock. On the fourth pending event it calls
+ * flushPending, which snapshots and clears the queue and launches an EventFlushJob on scope.
+ * pendingCount mirrors the queue size and is reset or restored wherever the queue changes.
+ */
+package analytics.events
+
+import com.google.android.gms.internal.measurement.M1_2
+import com.google.gson.Gson
+import config.AuthConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import logging.LogTags
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
+
+object Analytics {
+    val gson = Gson()
+
+    @Volatile
+    var enabled = false
+
+    @Volatile
+    var config: AuthConfig? = null
+    var dbHelper: EventDatabaseHelper? = null
+
+    @Volatile
+    var scope: CoroutineScope? = null
+
+    val lock = Any()
+    val pendingCount = AtomicInteger(0)
+    val pendingEvents = mutableListOf<JSONObject>()
+
+    @Throws(JSONException::class)
+    fun buildEventJson(event: EventPayload): JSONObject {
+        // The result has event_name at top level and event_data holding the payload fields plus
+        // the metadata added below. A metadata key overwrites a payload field with the same name.
+        val element = gson.toJsonTree(event.payload())
+        val rawData = JSONObject(element.toString())
+        // Throws IllegalArgumentException when config is null, which the general catch in
+        // trackEvent absorbs.
+        val data = requireNotNull(config)
+
+        val uuid = UUID.randomUUID().toString()
+        val timestamp = System.currentTimeMillis()
+
+        val payload = JSONObject()
+        payload.put("event_name", event.name())
+        rawData.put("event_request_uuid", uuid)
+        rawData.put("event_request_time", timestamp)
+        rawData.put("third_party_app_session_uuid", data.sessionUuid)
+        rawData.put("third_party_app_session_start_time", data.sessionStartTime)
+        rawData.put("third_party_wdc_application_id", data.applicationId)
+        rawData.put("third_party_app_bundle_id", data.bundleId)
+        rawData.put("third_party_app_bundle_version", data.bundleVersion)
+        rawData.put("third_party_app_public_key_sha", M1_2.b ?: "")
+        rawData.put("mwsdk_version", data.mwsdkVersion)
+        rawData.put("device_os", data.deviceOs)
+        rawData.put("device_model", data.deviceModel)
+        rawData.put("device_os_version", data.deviceOsVersion)
+
+        payload.put("event_data", rawData)
+        return payload
+    }
+
+    fun flushPending() {
+        // When enabled is true, a null config throws here rather than returning.
+        if (!enabled || !requireNotNull(config).sdkEnabled) return
+
+        val pendingSnapshot: JSONArray
+        synchronized(lock) {
+            if (pendingEvents.isEmpty()) return
+            // Copied and cleared under lock, so events added after this point form the next batch.
+            pendingSnapshot = JSONArray(pendingEvents)
+            pendingEvents.clear()
+            pendingCount.set(0)
+        }
+
+        requireNotNull(scope).launch {
+            val flushJob = EventFlushJob(pendingSnapshot)
+            flushJob.flush()
+        }
+    }
+
+    fun trackEvent(event: EventPayload) {
+        if (!enabled || !requireNotNull(config).sdkEnabled) return
+
+        synchronized(lock) {
+            try {
+                val payload = buildEventJson(event)
+                pendingEvents.add(payload)
+                val count = pendingCount.incrementAndGet()
+                if (count >= 4) {
+                    // Called while lock is held. JVM monitors are reentrant, so the synchronized
+                    // block in flushPending does not deadlock.
+                    flushPending()
+                }
+            } catch (e: JSONException) {
+                e.localizedMessage
+                LogTags.logLevel
+            } catch (e: Exception) {
+                e.localizedMessage
+                LogTags.logLevel
+            }
+        }
+    }
+}

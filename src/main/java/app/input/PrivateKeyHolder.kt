@@ -1,0 +1,31 @@
+package app.input
+
+import com.facebook.wearable.airshield.security.PrivateKey
+import com.google.android.gms.internal.measurement.M1_2
+
+class PrivateKeyHolder : M1_2() {
+    var privateKey: PrivateKey? = null
+
+    /**
+     * Equality depends only on privateKey, so two holders without a key compare equal.
+     */
+    public override fun equals(obj: Any?): Boolean {
+        if (this === obj) {
+            return true
+        }
+        if (!(obj is PrivateKeyHolder)) {
+            return false
+        }
+        val other = obj as PrivateKeyHolder
+        if (this.privateKey != other.privateKey) {
+            return false
+        }
+        return true
+    }
+
+    public override fun hashCode(): Int {
+        val privateKey = this.privateKey
+        // A null key hashes to 0, consistent with equals treating two null keys as equal.
+        return privateKey?.hashCode() ?: 0
+    }
+}

@@ -1,0 +1,30 @@
+package app.lambdas;
+
+import coroutines.BaseContinuation;
+import sync.Mutex;
+
+/**
+ * Continuation for SuspendRunner.run. Each resume stores the value and re-enters run with this
+ * same object.
+ */
+public final class SuspendContinuation extends BaseContinuation {
+    public Object result;
+    public int resultState;
+    public RunState stateHolder;
+    public Mutex collector;
+    public final SuspendRunner owner;
+
+    public SuspendContinuation(SuspendRunner owner, BaseContinuation continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object object) {
+        // The result is stored before re-entry, so run can read it on resume.
+        this.result = object;
+        // the sign bit tells run() that this call resumes a suspended one
+        this.resultState |= Integer.MIN_VALUE;
+        return this.owner.run(null, this);
+    }
+}

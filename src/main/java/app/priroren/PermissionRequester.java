@@ -1,0 +1,76 @@
+/*
+ * Coroutine body that asks the session's permission launcher for one Permission. If a launcher is
+ * present, it invokes it and leaves pendingResult for a later reply. Without one, it answers the
+ * waiting Flutter call with NO_LAUNCHER and clears the field. invoke makes a fresh instance for
+ * the continuation and runs the body, which never suspends.
+ */
+package app.priroren;
+
+import async.TaskScope;
+import coroutine.ResumeHandle;
+import coroutineimpl.SuspendBlock;
+import device.Permission;
+import permissions.PermissionLauncher;
+import support.Coroutines;
+import suspension.SuspendMarker;
+
+import io.flutter.plugin.common.MethodChannel.Result;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class PermissionRequester extends SuspendBlock implements Function2 {
+    public Object scope;
+    public final Permission permission;
+    public final WearablesSession host;
+
+    public PermissionRequester(WearablesSession wearablesSession, Permission permission, ResumeHandle continuation) {
+        super(2, continuation);
+
+        this.host = wearablesSession;
+        this.permission = permission;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
+
+        Coroutines.throwOnFailure($result);
+
+        TaskScope scope = (TaskScope) this.scope;
+
+        WearablesSession session = this.host;
+        PermissionLauncher launcher = session.permissionLauncher;
+
+        if (launcher != null) {
+            launcher.invoke(this.permission);
+        } else {
+            Result result = session.pendingResult;
+            if (result != null) {
+                result.error("NO_LAUNCHER", "Permission launcher not set", null);
+            }
+
+            // Cleared even when it was already null, so this Result cannot be answered a second
+            // time through the field.
+            session.pendingResult = null;
+        }
+
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final ResumeHandle create(Object value, ResumeHandle continuation) {
+        PermissionRequester PermissionRequester = new PermissionRequester(this.host, this.permission, continuation);
+
+        // The scope value passed to create is kept on the new instance, not on the template it was
+        // created from.
+        PermissionRequester.scope = value;
+
+        return PermissionRequester;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((PermissionRequester) create((TaskScope) scope, (ResumeHandle) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+}

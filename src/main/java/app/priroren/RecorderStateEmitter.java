@@ -1,0 +1,40 @@
+/*
+ * Flow collector that turns each RunState into "running", "paused" or "stopped" and posts it to
+ * the main handler as a kind-1 StateEventTask, which forwards it to deviceSessionSink.
+ */
+package app.priroren;
+
+import coroutine.ResumeHandle;
+import flow.ValueCollector;
+import status.RunState;
+
+import kotlin.Unit;
+
+public final class RecorderStateEmitter implements ValueCollector {
+    public final WearablesSession host;
+
+    public RecorderStateEmitter(WearablesSession wearablesSession) {
+        this.host = wearablesSession;
+    }
+
+    @Override
+    public final Object emit(Object state, ResumeHandle cont) {
+        RunState runState = (RunState) state;
+
+        // A null state becomes -1, and any ordinal whose table entry is 0 also ends up as
+        // "stopped".
+        int i = runState == null ? -1 : SwitchMapHolder.runStateIndices[runState.ordinal()];
+        String str;
+
+        if (i != 1) {
+            str = i != 2 ? "stopped" : "paused";
+        } else {
+            str = "running";
+        }
+
+        WearablesSession session = this.host;
+        session.mainHandler.post(new StateEventTask(session, str, 1));
+
+        return Unit.INSTANCE;
+    }
+}

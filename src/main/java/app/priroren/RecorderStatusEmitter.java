@@ -1,0 +1,41 @@
+/*
+ * Collector that names each RegistrationState by its subtype and posts the name to the main thread
+ * as a kind-2 StateEventTask, which forwards it to devicesSink.
+ */
+package app.priroren;
+
+import coroutine.ResumeHandle;
+import device.Registered;
+import device.Registering;
+import device.RegistrationState;
+import device.Unavailable;
+import device.Unregistering;
+import flow.ValueCollector;
+
+import kotlin.Unit;
+
+public final class RecorderStatusEmitter implements ValueCollector {
+    public final WearablesSession host;
+
+    public RecorderStatusEmitter(WearablesSession host) {
+        this.host = host;
+    }
+
+    @Override
+    public final Object emit(Object status, ResumeHandle cont) {
+        RegistrationState state = (RegistrationState) status;
+        WearablesSession session = this.host;
+
+        // The instanceof checks run in order; a null state or any subtype not listed falls through
+        // to "unregistered".
+        String value = state instanceof Unavailable ? "unavailable"
+                : state instanceof Registering ? "registering"
+                : state instanceof Registered ? "registered"
+                : state instanceof Unregistering ? "unregistering"
+                : "unregistered";
+
+        session.mainHandler.post(new StateEventTask(session, value, 2));
+
+        return Unit.INSTANCE;
+    }
+}

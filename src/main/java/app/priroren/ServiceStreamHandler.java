@@ -1,0 +1,57 @@
+/*
+ * Stream handler for videoFramesSink and the per-device work. Listening stores the sink and
+ * restarts collection; cancelling tears down the main job, every per-device job in activeJobs and
+ * all pending messages.
+ */
+package app.priroren;
+
+import async.RunningTask;
+import async.TaskHandle;
+
+import io.flutter.plugin.common.EventChannel.EventSink;
+import io.flutter.plugin.common.EventChannel.StreamHandler;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+public final class ServiceStreamHandler implements StreamHandler {
+    public final WearablesSession host;
+
+    public ServiceStreamHandler(WearablesSession wearablesSession) {
+        this.host = wearablesSession;
+    }
+
+    @Override
+    public final void onListen(Object arguments, EventSink eventSink) {
+        this.host.videoFramesSink = eventSink;
+
+        this.host.restartVideoFramesCollection();
+    }
+
+    @Override
+    public final void onCancel(Object arguments) {
+        WearablesSession session = this.host;
+
+        // The sink is cleared first, so tasks still queued on the main handler find no sink and
+        // drop their payload.
+        session.videoFramesSink = null;
+
+        RunningTask videoFramesJob = session.videoFramesJob;
+
+        if (videoFramesJob != null) {
+            videoFramesJob.cancel(null);
+        }
+
+        session.videoFramesJob = null;
+
+        LinkedHashMap activeJobs = session.activeJobs;
+        for (TaskHandle activeJob : (Collection<TaskHandle>) activeJobs.values()) {
+            activeJob.cancel(null);
+        }
+
+        // Emptying both maps lets the next listen relaunch a job for every device, instead of
+        // skipping ids still present in activeJobs.
+        activeJobs.clear();
+        session.pendingResults.clear();
+    }
+}

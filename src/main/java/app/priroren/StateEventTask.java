@@ -1,0 +1,54 @@
+/*
+ * Main-thread runnable that delivers one state string to the sink chosen by kind: 0 goes to
+ * hasActiveDeviceSink, 1 to deviceSessionSink, and anything else to devicesSink.
+ * RecorderStateMapper, RecorderStateEmitter and RecorderStatusEmitter post kinds 0, 1 and 2. A
+ * null sink means nobody listens, and the string is dropped.
+ */
+package app.priroren;
+
+import io.flutter.plugin.common.EventChannel.EventSink;
+
+public final class StateEventTask implements Runnable {
+    public final int kind;
+    public final WearablesSession host;
+    public final String state;
+
+    public StateEventTask(WearablesSession wearablesSession, String event, int i) {
+        this.kind = i;
+        this.host = wearablesSession;
+        this.state = event;
+    }
+
+    @Override
+    public final void run() {
+        EventSink eventSink;
+
+        switch (this.kind) {
+            case 0:
+                eventSink = this.host.hasActiveDeviceSink;
+
+                if (eventSink != null) {
+                    eventSink.success(this.state);
+                    break;
+                }
+
+                break;
+            case 1:
+                eventSink = this.host.deviceSessionSink;
+                if (eventSink != null) {
+                    eventSink.success(this.state);
+                    break;
+                }
+
+                break;
+            default:
+                eventSink = this.host.devicesSink;
+                if (eventSink != null) {
+                    eventSink.success(this.state);
+                    break;
+                }
+
+                break;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.priroren
+
+import app.stream.StreamController
+
+class StatusFlowCollector(
+    private val host: StreamController,
+    private val plugin: WearablesSession,
+) {
+    /**
+     * Suspends while readOnlyState emits, passing each value to StatusCollector.
+     */
+    suspend fun collectStatus() {
+        host.readOnlyState.collect(StatusCollector(plugin))
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Service subclass that only forwards the caller's service id to Service.
+ */
+package app.service;
+
+import com.facebook.wearable.datax.Service;
+
+public final class ServiceV1 extends Service {
+    public ServiceV1(int serviceID) {
+        super(serviceID);
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Gathers AutoCloseable objects under a lock so they can be released together; once the volatile
+ * closed flag is set, anything added is closed at once instead of stored.
+ */
+package closeables
+
+class CloseableRegistry {
+    @Volatile
+    private var closed = false
+    private val lock = Any()
+    private val keyedCloseables: MutableMap<String, AutoCloseable> = LinkedHashMap()
+    /**
+     * A set, so adding the same instance twice keeps a single entry.
+     */
+    private val closeables: MutableSet<AutoCloseable> = mutableSetOf()
+
+    fun addCloseable(closeable: AutoCloseable) {
+        // Already closed: close the new closeable right away instead of tracking it.
+        if (closed) {
+            closeQuietly(closeable)
+            return
+        }
+        synchronized(lock) {
+            closeables.add(closeable)
+        }
+    }
+
+    companion object {
+        /**
+         * A null argument does nothing; an Exception from close is rethrown wrapped in a
+         * RuntimeException, so it reaches the caller of addCloseable.
+         */
+        private fun closeQuietly(closeable: AutoCloseable?) {
+            try {
+                closeable?.close()
+            } catch (e: Exception) {
+                throw RuntimeException(e)
+            }
+        }
+    }
+}

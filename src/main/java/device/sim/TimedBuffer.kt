@@ -1,0 +1,11 @@
+package device.sim
+
+import com.google.android.gms.internal.measurement.M1_2
+import java.nio.ByteBuffer
+
+/** A received message waiting to be forwarded, stamped with the time it was queued. */
+data class TimedBuffer(
+    val buffer: ByteBuffer,
+    val primary: Boolean,
+    val timestamp: Long = System.nanoTime(),
+) : M1_2()

@@ -1,0 +1,11 @@
+package task
+
+abstract class Task2(val name: String, val repeats: Boolean, ) {
+    var owner: TaskOwner? = null
+    var lastRunTime = -1L
+    abstract fun nextDelayMillis(): Long
+
+    override fun toString(): String {
+        return name
+    }
+}
