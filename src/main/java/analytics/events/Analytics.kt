@@ -6,7 +6,6 @@
  */
 package analytics.events
 
-import com.google.android.gms.internal.measurement.M1_2
 import com.google.gson.Gson
 import config.AuthConfig
 import kotlinx.coroutines.CoroutineScope
@@ -57,7 +56,7 @@ object Analytics {
         rawData.put("third_party_wdc_application_id", data.applicationId)
         rawData.put("third_party_app_bundle_id", data.bundleId)
         rawData.put("third_party_app_bundle_version", data.bundleVersion)
-        rawData.put("third_party_app_public_key_sha", M1_2.b ?: "")
+        rawData.put("third_party_app_public_key_sha", data.publicKeySha ?: "")
         rawData.put("mwsdk_version", data.mwsdkVersion)
         rawData.put("device_os", data.deviceOs)
         rawData.put("device_model", data.deviceModel)

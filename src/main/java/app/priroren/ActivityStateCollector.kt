@@ -5,9 +5,9 @@ class ActivityStateCollector(
 ) {
     suspend fun collectActivityState() {
         val deviceMapper = plugin.deviceMapper
-        // Throws NOT_INITIALIZED when R9.c_2.b is null, before any query is built.
-        val instance = R9.c_2.b ?: throw ga.w_2(ga.v_2.NOT_INITIALIZED)
-        val activityStates = deviceMapper.buildDeviceQuery(instance.c.i)
+        // Throws NOT_INITIALIZED when the SDK components are null, before any query is built.
+        val instance = sdk.SdkRegistry.components ?: throw core.SdkException(core.SdkErrorCode.NOT_INITIALIZED)
+        val activityStates = deviceMapper.buildDeviceQuery(instance.deviceMonitor.deviceIds)
         activityStates.collect(ActivityDeviceCollector(plugin))
     }
 }

@@ -1,34 +1,35 @@
 package app.priroren
 
+import app.player.tasks.PlayerTask
 import io.flutter.plugin.common.MethodChannel
 
-private class CameraPermissionCheck(
+class CameraPermissionCheck(
     private val manager: WearablesSession,
     private val result: MethodChannel.Result,
 ) {
     /**
-     * Success replies with the permission status. Failure replies with error.d.
+     * Success replies with the permission status. Failure replies with the error's description.
      */
     suspend fun run() {
         try {
             val permissionResult =
-                R9.c_2.a(
-                    ga.j_2.CAMERA,
+                sdk.SdkRegistry.checkPermission(
+                    device.Permission.CAMERA,
                 )
-            val sdkResult = permissionResult.d.exceptionOrNull()
+            val sdkResult = permissionResult.exceptionOrNull()
             if (sdkResult == null) {
-                val status = permissionResult.d.getOrNull() as ga.n_2
+                val status = permissionResult.getOrNull() as status.PermissionStatus
                 // Replies are posted to the main looper because MethodChannel.Result must be
                 // answered on the main thread.
                 manager.mainHandler.post { replyPermissionStatus(result, manager, status) }
             } else {
                 @Suppress("UNCHECKED_CAST")
-                val typedResult = sdkResult as ga.b_2
-                val error = typedResult.a() as ga.k
+                val typedResult = sdkResult as core.StreamingException
+                val error = typedResult.error as core.PermissionError
                 manager.mainHandler.post {
                     replyError(
                         result,
-                        error.d
+                        error.description
                     )
                 }
             }
@@ -37,3 +38,10 @@ private class CameraPermissionCheck(
         }
     }
 }
+
+private fun replyPermissionStatus(result: MethodChannel.Result, session: WearablesSession, status: status.PermissionStatus) =
+    PlayerTask(result, session, status).run()
+
+private fun replyError(result: MethodChannel.Result, message: String) = PlayerTask(7, result, message).run()
+
+private fun replyException(result: MethodChannel.Result, e: Exception) = PlayerTask(8, result, e).run()

@@ -10,7 +10,7 @@ class CameraPermissionRequest(
     private val pendingResult: MethodChannel.Result,
 ) {
     suspend fun request() {
-        val permission = ga.j_2.CAMERA
+        val permission = device.Permission.CAMERA
         // Holding plugin.lock makes the check and the store one step, so only one request owns
         // pendingResult at a time.
         plugin.lock.withLock {
@@ -25,4 +25,8 @@ class CameraPermissionRequest(
             }
         }
     }
+}
+
+private fun requestCameraPermission(session: WearablesSession, permission: device.Permission) {
+    PermissionRequester(session, permission, null).invoke(null, null)
 }

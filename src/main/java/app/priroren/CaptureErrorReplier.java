@@ -5,19 +5,19 @@
  */
 package app.priroren;
 
-import async.TaskScope;
-import coroutine.ResumeHandle;
-import coroutineimpl.SuspendBlock;
-import support.Coroutines;
-import suspension.SuspendMarker;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class CaptureErrorReplier extends SuspendBlock implements Function2 {
-    public CaptureErrorReplier(Result result, Exception error, ResumeHandle continuation) {
+public final class CaptureErrorReplier extends SuspendLambda implements Function2<Object, Object, Object> {
+    public CaptureErrorReplier(Result result, Exception error, Continuation continuation) {
         super(2, continuation);
 
         this.result = result;
@@ -26,9 +26,9 @@ public final class CaptureErrorReplier extends SuspendBlock implements Function2
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        Coroutines.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
 
         String message = this.error.getMessage();
         // Falls back to toString when the message is null, so a bare IOException gives
@@ -41,14 +41,14 @@ public final class CaptureErrorReplier extends SuspendBlock implements Function2
     }
 
     @Override
-    public final ResumeHandle create(Object value, ResumeHandle continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The scope argument is ignored; copies differ only in their continuation.
         return new CaptureErrorReplier(this.result, this.error, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((CaptureErrorReplier) create((TaskScope) scope, (ResumeHandle) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((CaptureErrorReplier) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Result result;

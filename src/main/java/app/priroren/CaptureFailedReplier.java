@@ -5,19 +5,19 @@
  */
 package app.priroren;
 
-import async.TaskScope;
-import coroutine.ResumeHandle;
-import coroutineimpl.SuspendBlock;
-import support.Coroutines;
-import suspension.SuspendMarker;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class CaptureFailedReplier extends SuspendBlock implements Function2 {
-    public CaptureFailedReplier(Result result, String message, ResumeHandle continuation) {
+public final class CaptureFailedReplier extends SuspendLambda implements Function2<Object, Object, Object> {
+    public CaptureFailedReplier(Result result, String message, Continuation continuation) {
         super(2, continuation);
 
         this.result = result;
@@ -26,24 +26,24 @@ public final class CaptureFailedReplier extends SuspendBlock implements Function
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         // If the coroutine was resumed with a failure, it is rethrown here before any reply is
         // sent.
-        Coroutines.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         this.result.error("CAPTURE_FAILED", this.message, null);
 
         return Unit.INSTANCE;
     }
 
     @Override
-    public final ResumeHandle create(Object value, ResumeHandle continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new CaptureFailedReplier(this.result, this.message, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((CaptureFailedReplier) create((TaskScope) scope, (ResumeHandle) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((CaptureFailedReplier) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Result result;

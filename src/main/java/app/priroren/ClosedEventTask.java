@@ -47,7 +47,7 @@ public final class ClosedEventTask implements Runnable {
                 eventSink = this.host.videoFramesSink;
 
                 if (eventSink != null) {
-                    eventSink.success(CollectionsKt.a0((Iterable) this.host.pendingResults.values()));
+                    eventSink.success(CollectionsKt.toList((Iterable) this.host.pendingResults.values()));
                     break;
                 }
 
@@ -56,7 +56,7 @@ public final class ClosedEventTask implements Runnable {
                 eventSink = this.host.videoFramesSink;
 
                 if (eventSink != null) {
-                    eventSink.success(CollectionsKt.a0((Iterable) this.host.pendingResults.values()));
+                    eventSink.success(CollectionsKt.toList((Iterable) this.host.pendingResults.values()));
 
                 }
         }

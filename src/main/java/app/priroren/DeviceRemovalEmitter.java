@@ -1,23 +1,25 @@
 /*
- * Collector that reconciles per-device work with each incoming set of devices. Ids that V_2.c
- * picks out from the pending-message keys and the new set lose their message and their job. Then
+ * Collector that reconciles per-device work with each incoming set of devices. Devices that have a
+ * job and are missing from the new set lose their message and their job. Then
  * every device without a job gets a KeyedFlowCollector launched in the session scope.
  */
 package app.priroren;
 
-import async.Launcher;
-import async.TaskHandle;
-import coroutine.ResumeHandle;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Job;
+import kotlin.coroutines.Continuation;
 import device.DeviceIdentifier;
-import flow.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import java.util.Collection;
 import java.util.Set;
 
 import kotlin.Unit;
-import kotlin.collections.V_2;
+import kotlin.collections.SetsKt;
 
-public final class DeviceRemovalEmitter implements ValueCollector {
+public final class DeviceRemovalEmitter implements FlowCollector {
     public final WearablesSession host;
 
     public DeviceRemovalEmitter(WearablesSession wearablesSession) {
@@ -25,19 +27,19 @@ public final class DeviceRemovalEmitter implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object devices, ResumeHandle cont) {
+    public final Object emit(Object devices, Continuation cont) {
         Set<DeviceIdentifier> devices_ = (Set<DeviceIdentifier>) devices;
 
         WearablesSession session = this.host;
 
-        Set removed = V_2.c(session.pendingResults.keySet(), devices_);
+        Set removed = SetsKt.minus(session.activeJobs.keySet(), devices_);
 
         Set keySet = removed;
 
         for (DeviceIdentifier id : (Set<DeviceIdentifier>) keySet) {
             session.pendingResults.remove(id);
 
-            TaskHandle job = (TaskHandle) session.activeJobs.remove(id);
+            Job job = (Job) session.activeJobs.remove(id);
 
             if (job != null) {
                 job.cancel(null);
@@ -53,9 +55,9 @@ public final class DeviceRemovalEmitter implements ValueCollector {
             // The containsKey check keeps one job per device id, so receiving the same set again
             // launches nothing new.
             if (!session.activeJobs.containsKey(id)) {
-                KeyedFlowCollector collector = new KeyedFlowCollector(id, session, null);
+                KeyedFlowCollector collector = new KeyedFlowCollector(id, session);
 
-                TaskHandle job = Launcher.launch(session.scope, null, null, collector, 3);
+                Job job = BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> collector.collectKeyed((Continuation) c));
 
                 session.activeJobs.put(id, job);
             }

@@ -6,18 +6,17 @@
  */
 package app.priroren;
 
-import coroutine.ResumeHandle;
+import kotlin.coroutines.Continuation;
 import device.CompatibilityResult;
 import device.DeviceIdentifier;
 import device.DeviceInfo;
-import flow.ValueCollector;
-import text.TextFormatter;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import java.util.LinkedHashMap;
 
 import kotlin.Unit;
 
-public final class DeviceUpdateEmitter implements ValueCollector {
+public final class DeviceUpdateEmitter implements FlowCollector {
     public final WearablesSession host;
     public final DeviceIdentifier device;
 
@@ -27,7 +26,7 @@ public final class DeviceUpdateEmitter implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object update, ResumeHandle cont) {
+    public final Object emit(Object update, Continuation cont) {
         DeviceInfo deviceInfo = (DeviceInfo) update;
 
         String str = null;
@@ -37,7 +36,7 @@ public final class DeviceUpdateEmitter implements ValueCollector {
             DeviceIdentifier deviceId = this.device;
 
             // An empty device name is replaced by the device id in the message.
-            str = TextFormatter.concat("Device '", name.length() == 0 ? deviceId.id : name, "' requires an update");
+            str = "Device '" + (name.length() == 0 ? deviceId.id : name) + "' requires an update";
         }
 
         WearablesSession session = this.host;

@@ -5,7 +5,7 @@
  */
 package app.priroren;
 
-import async.RunningTask;
+import kotlinx.coroutines.Job;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
 import io.flutter.plugin.common.EventChannel.StreamHandler;
@@ -30,7 +30,7 @@ public final class NotificationStreamHandler implements StreamHandler {
         // handler finds null and is skipped.
         session.devicesSink = null;
 
-        RunningTask compatibilityJob = session.compatibilityJob;
+        Job compatibilityJob = session.compatibilityJob;
 
         if (compatibilityJob != null) {
             compatibilityJob.cancel(null);

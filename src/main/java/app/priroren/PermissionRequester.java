@@ -6,25 +6,25 @@
  */
 package app.priroren;
 
-import async.TaskScope;
-import coroutine.ResumeHandle;
-import coroutineimpl.SuspendBlock;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import device.Permission;
-import permissions.PermissionLauncher;
-import support.Coroutines;
-import suspension.SuspendMarker;
+import app.permission.PermissionLauncher;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class PermissionRequester extends SuspendBlock implements Function2 {
+public final class PermissionRequester extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final Permission permission;
     public final WearablesSession host;
 
-    public PermissionRequester(WearablesSession wearablesSession, Permission permission, ResumeHandle continuation) {
+    public PermissionRequester(WearablesSession wearablesSession, Permission permission, Continuation continuation) {
         super(2, continuation);
 
         this.host = wearablesSession;
@@ -33,11 +33,11 @@ public final class PermissionRequester extends SuspendBlock implements Function2
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        Coroutines.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
 
-        TaskScope scope = (TaskScope) this.scope;
+        CoroutineScope scope = (CoroutineScope) this.scope;
 
         WearablesSession session = this.host;
         PermissionLauncher launcher = session.permissionLauncher;
@@ -59,7 +59,7 @@ public final class PermissionRequester extends SuspendBlock implements Function2
     }
 
     @Override
-    public final ResumeHandle create(Object value, ResumeHandle continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         PermissionRequester PermissionRequester = new PermissionRequester(this.host, this.permission, continuation);
 
         // The scope value passed to create is kept on the new instance, not on the template it was
@@ -71,6 +71,6 @@ public final class PermissionRequester extends SuspendBlock implements Function2
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((PermissionRequester) create((TaskScope) scope, (ResumeHandle) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PermissionRequester) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -9,6 +9,8 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import sdk.PermissionRequestContract
 
 class PriroRenPlugin : FlutterPlugin, ActivityAware {
 
@@ -91,8 +93,9 @@ class PriroRenPlugin : FlutterPlugin, ActivityAware {
             val launcher = activity.activityResultRegistry.register(
                 "meta_wearables_plugin_permission",
                 activity,
-                R9.a_2()
+                PermissionRequestContract()
             ) { granted ->
+                manager?.let { session -> session.scope.launch { PermissionResultReporter(granted, session).report() } }
             }
             manager?.permissionLauncher = PermissionLauncher(launcher, 2)
         }

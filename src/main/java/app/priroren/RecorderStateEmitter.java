@@ -4,13 +4,13 @@
  */
 package app.priroren;
 
-import coroutine.ResumeHandle;
-import flow.ValueCollector;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 import status.RunState;
 
 import kotlin.Unit;
 
-public final class RecorderStateEmitter implements ValueCollector {
+public final class RecorderStateEmitter implements FlowCollector {
     public final WearablesSession host;
 
     public RecorderStateEmitter(WearablesSession wearablesSession) {
@@ -18,7 +18,7 @@ public final class RecorderStateEmitter implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object state, ResumeHandle cont) {
+    public final Object emit(Object state, Continuation cont) {
         RunState runState = (RunState) state;
 
         // A null state becomes -1, and any ordinal whose table entry is 0 also ends up as

@@ -4,15 +4,15 @@
  */
 package app.priroren;
 
-import coroutine.ResumeHandle;
-import flow.ValueCollector;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 import stream.StreamState;
 
 import java.util.Objects;
 
 import kotlin.Unit;
 
-public final class RecorderStateMapper implements ValueCollector {
+public final class RecorderStateMapper implements FlowCollector {
     public final WearablesSession host;
 
     public RecorderStateMapper(WearablesSession wearablesSession) {
@@ -20,7 +20,7 @@ public final class RecorderStateMapper implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object state, ResumeHandle cont) {
+    public final Object emit(Object state, Continuation cont) {
         StreamState streamState = (StreamState) state;
 
         Objects.toString(streamState);

@@ -4,17 +4,17 @@
  */
 package app.priroren;
 
-import coroutine.ResumeHandle;
+import kotlin.coroutines.Continuation;
 import device.Registered;
 import device.Registering;
 import device.RegistrationState;
 import device.Unavailable;
 import device.Unregistering;
-import flow.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.Unit;
 
-public final class RecorderStatusEmitter implements ValueCollector {
+public final class RecorderStatusEmitter implements FlowCollector {
     public final WearablesSession host;
 
     public RecorderStatusEmitter(WearablesSession host) {
@@ -22,7 +22,7 @@ public final class RecorderStatusEmitter implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object status, ResumeHandle cont) {
+    public final Object emit(Object status, Continuation cont) {
         RegistrationState state = (RegistrationState) status;
         WearablesSession session = this.host;
 

@@ -5,7 +5,7 @@
  */
 package app.priroren;
 
-import async.RunningTask;
+import kotlinx.coroutines.Job;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
 import io.flutter.plugin.common.EventChannel.StreamHandler;
@@ -28,7 +28,7 @@ public final class RecorderStreamHandler implements StreamHandler {
         WearablesSession session = this.host;
         session.streamStateSink = null;
 
-        RunningTask streamStateJob = session.streamStateJob;
+        Job streamStateJob = session.streamStateJob;
         if (streamStateJob != null) {
             streamStateJob.cancel(null);
         }

@@ -5,14 +5,14 @@
  */
 package app.priroren;
 
-import coroutine.ResumeHandle;
+import kotlin.coroutines.Continuation;
 import device.DeviceIdentifier;
-import flow.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 import app.player.tasks.PlayerTask;
 
 import kotlin.Unit;
 
-public final class RecordingEmitter implements ValueCollector {
+public final class RecordingEmitter implements FlowCollector {
     public final WearablesSession host;
 
     public RecordingEmitter(WearablesSession wearablesSession) {
@@ -20,7 +20,7 @@ public final class RecordingEmitter implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object identifier, ResumeHandle cont) {
+    public final Object emit(Object identifier, Continuation cont) {
         DeviceIdentifier device = (DeviceIdentifier) identifier;
         WearablesSession session = this.host;
         session.mainHandler.post(new PlayerTask(10, session, device));

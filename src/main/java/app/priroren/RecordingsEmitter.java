@@ -5,9 +5,9 @@
  */
 package app.priroren;
 
-import coroutine.ResumeHandle;
+import kotlin.coroutines.Continuation;
 import device.DeviceIdentifier;
-import flow.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 import app.player.tasks.PlayerTask;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Set;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
-public final class RecordingsEmitter implements ValueCollector {
+public final class RecordingsEmitter implements FlowCollector {
     public final WearablesSession host;
 
     public RecordingsEmitter(WearablesSession wearablesSession) {
@@ -24,7 +24,7 @@ public final class RecordingsEmitter implements ValueCollector {
     }
 
     @Override
-    public final Object emit(Object value, ResumeHandle cont) {
+    public final Object emit(Object value, Continuation cont) {
         Set<DeviceIdentifier> devices = (Set)value;
 
         // collectionSizeOrDefault gives the set's size here, so the list is allocated once at the

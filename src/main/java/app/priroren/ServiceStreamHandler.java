@@ -5,8 +5,8 @@
  */
 package app.priroren;
 
-import async.RunningTask;
-import async.TaskHandle;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Job;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
 import io.flutter.plugin.common.EventChannel.StreamHandler;
@@ -36,7 +36,7 @@ public final class ServiceStreamHandler implements StreamHandler {
         // drop their payload.
         session.videoFramesSink = null;
 
-        RunningTask videoFramesJob = session.videoFramesJob;
+        Job videoFramesJob = session.videoFramesJob;
 
         if (videoFramesJob != null) {
             videoFramesJob.cancel(null);
@@ -45,7 +45,7 @@ public final class ServiceStreamHandler implements StreamHandler {
         session.videoFramesJob = null;
 
         LinkedHashMap activeJobs = session.activeJobs;
-        for (TaskHandle activeJob : (Collection<TaskHandle>) activeJobs.values()) {
+        for (Job activeJob : (Collection<Job>) activeJobs.values()) {
             activeJob.cancel(null);
         }
 

@@ -10,6 +10,6 @@ class StatusFlowCollector(
      * Suspends while readOnlyState emits, passing each value to StatusCollector.
      */
     suspend fun collectStatus() {
-        host.readOnlyState.collect(StatusCollector(plugin))
+        host.streamState.collect(StatusCollector(plugin))
     }
 }

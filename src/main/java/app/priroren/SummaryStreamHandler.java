@@ -4,7 +4,7 @@
  */
 package app.priroren;
 
-import async.RunningTask;
+import kotlinx.coroutines.Job;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
 import io.flutter.plugin.common.EventChannel.StreamHandler;
@@ -27,7 +27,7 @@ public final class SummaryStreamHandler implements StreamHandler {
         WearablesSession session = this.host;
         session.registrationSink = null;
 
-        RunningTask activeDeviceJob = session.activeDeviceJob;
+        Job activeDeviceJob = session.activeDeviceJob;
         if (activeDeviceJob != null) {
             activeDeviceJob.cancel(null);
         }

@@ -5,26 +5,26 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SuspendResultHandler(
+class SuspendResultHandler(
     private val source: StreamController,
     private val manager: WearablesSession,
     private val result: MethodChannel.Result,
 ) {
     /**
-     * On failure the message comes from error.a() first, then the cause's message, then
+     * On success the reply carries the photo's bytes. On failure the message comes from the error's message first, then the cause's message, then
      * error.toString().
      */
     suspend fun run() {
         try {
             val registration = source.awaitSession()
-            val sdkResult = registration.d.exceptionOrNull()
+            val sdkResult = registration.exceptionOrNull()
 
             if (sdkResult != null) {
                 @Suppress("UNCHECKED_CAST")
-                val typedResult = sdkResult as ga.b_2
-                val error = typedResult.a() as Q9.d_2
+                val typedResult = sdkResult as core.StreamingException
+                val error = typedResult.error as model.StreamError
                 val cause = typedResult.cause
-                val message = error.a() ?: cause?.message ?: error.toString()
+                val message = error.message ?: cause?.message ?: error.toString()
                 // MethodChannel.Result must be answered on the main thread.
                 withContext(Dispatchers.Main) {
                     replyError(
@@ -34,10 +34,20 @@ private class SuspendResultHandler(
                 }
                 return
             }
+            val photo = registration.getOrNull() as ByteArray
+            withContext(Dispatchers.Main) { result.success(photo) }
 
         } catch (e: Exception) {
             // Any exception, including one from awaitSession, is reported as an exception reply.
             withContext(Dispatchers.Main) { replyException(result, e) }
         }
     }
+}
+
+private fun replyError(result: MethodChannel.Result, message: String) {
+    CaptureFailedReplier(result, message, null).invoke(null, null)
+}
+
+private fun replyException(result: MethodChannel.Result, e: Exception) {
+    CaptureErrorReplier(result, e, null).invoke(null, null)
 }

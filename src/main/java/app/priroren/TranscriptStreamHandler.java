@@ -5,7 +5,7 @@
  */
 package app.priroren;
 
-import async.RunningTask;
+import kotlinx.coroutines.Job;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
 import io.flutter.plugin.common.EventChannel.StreamHandler;
@@ -28,7 +28,7 @@ public final class TranscriptStreamHandler implements StreamHandler {
         WearablesSession session = this.host;
         session.deviceSessionSink = null;
 
-        RunningTask deviceSessionJob = session.deviceSessionJob;
+        Job deviceSessionJob = session.deviceSessionJob;
         if (deviceSessionJob != null) {
             deviceSessionJob.cancel(null);
         }

@@ -8,73 +8,114 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.device.SimulatedDeviceManager
-import app.mapping.DeviceEventMapper
+import app.core.NotificationHelper
 import app.permission.PermissionLauncher
 import app.stream.StreamController
+import core.SdkErrorCode
+import core.SdkException
+import device.DeviceIdentifier
+import sdk.SdkRegistry
+import status.RunState
 import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import devicestream.ActiveDeviceStream
+import kotlin.jvm.internal.Ref
+import model.NotStartedError
+import model.StreamConfiguration
+import model.VideoQuality
+import simulator.SimulatorClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
 /**
  * State holder for the Meta wearables plugin.
  */
-internal class WearablesSession(context: Context) {
+class WearablesSession(context: Context) {
 
     /**
      * Application context, so holding it here never keeps an Activity alive.
      */
+    @JvmField
     val appContext: Context = context
 
+    @JvmField
     var activity: Activity? = null
+    @JvmField
     val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     // Coroutine scope
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     /**
      * Shared mutex for callers that must serialise work on this session.
      */
+    @JvmField
     val lock = Mutex()
 
     // Flow → platform channel event maps
-    val deviceMapper = DeviceEventMapper(28)
+    @JvmField
+    val deviceMapper = NotificationHelper(28)
 
     // Persistent state
+    @JvmField
     var registrationHandle: SimulatedDeviceManager? = null
+    @JvmField
     var deviceSelector: StreamController? = null
+    @JvmField
     var compatibilityJob: Job? = null
+    @JvmField
     var activeDeviceJob: Job? = null
+    @JvmField
     var hasActiveDeviceJob: Job? = null
+    @JvmField
     var deviceListJob: Job? = null
+    @JvmField
     var deviceSessionJob: Job? = null
 
+    @JvmField
     var pendingResult: MethodChannel.Result? = null
-    val pendingResults = mutableMapOf<String, MethodChannel.Result>()
+    @JvmField
+    val pendingResults = LinkedHashMap<DeviceIdentifier, String>()
+    @JvmField
     var permissionLauncher: PermissionLauncher? = null
 
     // Stream-backed state
-    val activeJobs = mutableMapOf<String, Job>()
+    @JvmField
+    val activeJobs = LinkedHashMap<DeviceIdentifier, Job>()
+    @JvmField
     var streamStateJob: Job? = null
+    @JvmField
     var videoFramesJob: Job? = null
 
     // Event channel sinks
+    @JvmField
     var registrationSink: EventChannel.EventSink? = null
+    @JvmField
     var devicesSink: EventChannel.EventSink? = null
+    @JvmField
     var hasActiveDeviceSink: EventChannel.EventSink? = null
+    @JvmField
     var compatibilityWarningsSink: EventChannel.EventSink? = null
+    @JvmField
     var deviceSessionSink: EventChannel.EventSink? = null
+    @JvmField
     var streamStateSink: EventChannel.EventSink? = null
+    @JvmField
     var videoFramesSink: EventChannel.EventSink? = null
 
     /**
      * Every restart* method returns early while this is false, so no collector starts before
      * attach.
      */
+    @JvmField
     var attached = false
 
     /**
@@ -85,8 +126,9 @@ internal class WearablesSession(context: Context) {
         if (!attached || streamStateSink == null) return
         streamStateJob?.cancel()
         streamStateJob = scope.launch {
-            val sentinel = StreamStateSentinel()
-            sentinel.observe()
+            val runtime = SdkRegistry.components
+                ?: throw SdkException(SdkErrorCode.NOT_INITIALIZED)
+            runtime.deviceMonitor.deviceIds.collect(ActiveDeviceCollector(this@WearablesSession))
         }
     }
 
@@ -94,8 +136,8 @@ internal class WearablesSession(context: Context) {
         if (!attached || videoFramesSink == null) return
         videoFramesJob?.cancel()
         videoFramesJob = scope.launch {
-            val collector = CameraStreamCollector()
-            collector.start()
+            val collector = CameraStreamCollector(this@WearablesSession)
+            collector.collectCameraStream()
         }
     }
 
@@ -105,9 +147,10 @@ internal class WearablesSession(context: Context) {
         deviceSessionJob = scope.launch {
             // A missing runtime throws NOT_INITIALIZED inside this job only. The SupervisorJob
             // keeps sibling collectors running.
-            val runtime = R9.c_2.b
-                ?: throw ga.w_2(ga.v_2.NOT_INITIALIZED)
-            val query = deviceMapper.buildDeviceQuery(runtime.c.i)
+            val runtime = SdkRegistry.components
+                ?: throw SdkException(SdkErrorCode.NOT_INITIALIZED)
+            val query = deviceMapper.buildDeviceQuery(runtime.deviceMonitor.deviceIds)
+                .flatMapLatest { id -> id?.let { runtime.deviceMonitor.sessionState(it) } ?: flowOf(RunState.STOPPED) }
             // catch { } swallows upstream errors, so the collection just ends instead of failing
             // the job.
             query.catch { }.collect(DeviceSessionStateObserver(this@WearablesSession))
@@ -121,10 +164,7 @@ internal class WearablesSession(context: Context) {
         if (!attached) return
         activeDeviceJob?.cancel()
         activeDeviceJob = scope.launch {
-            val runtime = R9.c_2.b
-                ?: throw ga.w_2(ga.v_2.NOT_INITIALIZED)
-            runtime.c.i
-                .collect(ActiveDeviceCollector(this@WearablesSession))
+            ActivityStateCollector(this@WearablesSession).collectActivityState()
         }
     }
 
@@ -135,11 +175,93 @@ internal class WearablesSession(context: Context) {
         if (!attached) return
         compatibilityJob?.cancel()
         compatibilityJob = scope.launch {
-            val runtime = R9.c_2.b
-                ?: throw ga.w_2(ga.v_2.NOT_INITIALIZED)
-            runtime.b.k
+            val runtime = SdkRegistry.components
+                ?: throw SdkException(SdkErrorCode.NOT_INITIALIZED)
+            runtime.connectionManager.registrationState
                 .collect(CompatibilityWarningCollector(this@WearablesSession))
         }
+    }
+
+    /**
+     * Answers the method channel. A call that needs the SDK before it is initialised answers with
+     * the SDK's error code (NOT_INITIALIZED).
+     */
+    fun handleMethod(call: MethodCall, result: MethodChannel.Result) {
+        try {
+            when (call.method) {
+                "initialize" -> {
+                    initialize()
+                    result.success(null)
+                }
+                "checkCameraPermission" ->
+                    scope.launch(Dispatchers.Default) { CameraPermissionCheck(this@WearablesSession, result).run() }
+                "requestCameraPermission" ->
+                    scope.launch { CameraPermissionRequest(this@WearablesSession, result).request() }
+                "createSimulatedDevice" -> {
+                    val manager = registrationHandle
+                        ?: SimulatedDeviceManager(appContext, SimulatorClient()).also { registrationHandle = it }
+                    manager.createSimulatedDevice()
+                    result.success(null)
+                }
+                "startStream" -> startStream(call, result)
+                "capturePhoto" -> {
+                    val controller = deviceSelector
+                        ?: return result.error("CAPTURE_FAILED", NotStartedError.message, null)
+                    scope.launch { SuspendResultHandler(controller, this@WearablesSession, result).run() }
+                }
+                "stopStream" -> {
+                    stopStream()
+                    result.success(null)
+                }
+                else -> result.notImplemented()
+            }
+        } catch (e: SdkException) {
+            result.error(e.code.name, e.message, null)
+        }
+    }
+
+    /**
+     * Starts the SDK once per process, marks the session attached and starts every collection
+     * whose listener is already there.
+     */
+    fun initialize() {
+        if (SdkRegistry.components == null) SdkRegistry.components = SdkRegistry.start(appContext)
+        attached = true
+        restartStreamStateCollection()
+        restartVideoFramesCollection()
+        restartDeviceSessionCollection()
+        restartActiveDeviceCollection()
+        restartCompatibilityCollection()
+    }
+
+    /** Collectors of the stream's state and frames. */
+    private var stateJob: Job? = null
+    private var framesJob: Job? = null
+
+    /**
+     * Stops the stream, its frames and the audio route. The state collector stays until the next
+     * start, so the stream's end states still reach Dart.
+     */
+    fun stopStream() {
+        deviceSelector?.stop()
+        framesJob?.cancel()
+        framesJob = null
+        clearCommunicationDevice()
+    }
+
+    /** Starts a stream with the call's videoQuality ("high", "medium", "low") and frameRate. */
+    private fun startStream(call: MethodCall, result: MethodChannel.Result) {
+        val quality = VideoQuality.valueOf((call.argument<String>("videoQuality") ?: "high").uppercase())
+        val frameRate = call.argument<Int>("frameRate") ?: 30
+        stopStream()
+        val controller = StreamController(appContext, ActiveDeviceStream { deviceMapper.buildDeviceQuery(SdkRegistry.components!!.deviceMonitor.deviceIds) }, StreamConfiguration(quality, frameRate))
+        deviceSelector = controller
+        val timestamp = Ref.LongRef()
+        stateJob?.cancel()
+        stateJob = scope.launch { StatusFlowCollector(controller, this@WearablesSession).collectStatus() }
+        framesJob = scope.launch { ThrottledCollector(controller, timestamp, this@WearablesSession).collectThrottled() }
+        selectCommunicationDevice()
+        result.success(null)
     }
 
     // -------------------------------------------------------------------------

@@ -4,12 +4,12 @@ import actions.CapturePhoto
 import actions.CloseStream
 import actions.StartStream
 import actions.StopStream
-import analytics.Analytics
+import analytics.events.Analytics
 import android.content.Context
 import callback.CallbackAdapter
 import com.facebook.wearable.mediastream.sessionx.data.models.VideoConfig
 import core.CaptureResult
-import core.DeviceIdentifier
+import device.DeviceIdentifier
 import core.SdkErrorCode
 import core.SdkException
 import core.StreamingException
@@ -22,6 +22,11 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import model.VideoFrame
+import pipeline.StreamListener
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -34,7 +39,7 @@ import model.CaptureInProgressError
 import model.NotStartedError
 import model.NotStreamingError
 import model.StreamConfiguration
-import model.StreamState
+import stream.StreamState
 import pipeline.PipelineTask
 import pipeline.StreamPipeline
 import requests.PendingRequest
@@ -43,7 +48,7 @@ import session.EventRecord
 
 class StreamController(
     private val context: Context,
-    activeDeviceStream: ActiveDeviceStream,
+    private val activeDeviceStream: ActiveDeviceStream,
     private val streamConfiguration: StreamConfiguration
 ) {
     internal var activeDevice: DeviceIdentifier? = null
@@ -68,14 +73,60 @@ class StreamController(
     /**
      * Emitters never suspend. With one spare slot, a slow collector loses the oldest event.
      */
-    val events = MutableSharedFlow<Any>(
+    private val eventSource = MutableSharedFlow<Any>(
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
-    ).asSharedFlow()
+    )
+    val events = eventSource.asSharedFlow()
 
     private val frameListener = FrameListener()
     private val statsListener = StatsListener()
     private val lazyListener = lazy { LazyStreamListener() }
+
+    init {
+        // Each active device that the stream source selects is handled by StreamActionHandler:
+        // the old session is reset, and a session on the new device starts the pipeline.
+        streamJob = CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope ->
+            val handler = StreamActionHandler(0, this)
+            scope.launch { activeDeviceStream.activeDevice().collect { handler.invoke(it, null) } }
+        }
+    }
+
+    /** Frames go to [events]; a slow collector loses the oldest. */
+    private inner class FrameListener : StreamListener {
+        override fun onFrame(frame: VideoFrame) {
+            eventSource.tryEmit(frame)
+        }
+    }
+
+    /** The stream is STREAMING once the pipeline runs. */
+    private inner class StateListener : StreamListener {
+        override fun onStreamStarted() {
+            state.compareAndSet(StreamState.STARTING, StreamState.STREAMING)
+        }
+    }
+
+    /** A photo answers the pending capture request. */
+    private inner class LazyStreamListener : StreamListener {
+        override fun onPhoto(photo: ByteArray) {
+            pendingRequest.getAndSet(null)?.continuation?.resume(CaptureResult(Result.success(photo)))
+        }
+    }
+
+    /** A pipeline that stops on its own stops the stream. */
+    private inner class ConnectionListener : StreamListener {
+        override fun onStreamStopped() {
+            streaming.set(false)
+        }
+    }
+
+    /** Counts the frames of the stream. */
+    private inner class StatsListener : StreamListener {
+        var frames = 0L
+        override fun onFrame(frame: VideoFrame) {
+            frames++
+        }
+    }
 
     suspend fun awaitSession(): Result<Any?> {
         val p = streamPipeline
@@ -85,7 +136,7 @@ class StreamController(
             return Result.failure(StreamingException(NotStreamingError, null))
         }
         return suspendCoroutine<CaptureResult> { continuation ->
-            val e = PendingRequest(27)
+            val e = PendingRequest(continuation)
             val expected = pendingRequest
             // Only one request may be pending at a time
             while (true) {
@@ -244,7 +295,7 @@ class StreamController(
                     ?.name
             }
             ev.deviceName = sname
-            Analytics.log(ev)
+            Analytics.trackEvent(ev)
         }
     }
 }

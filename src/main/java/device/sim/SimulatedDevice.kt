@@ -41,6 +41,7 @@ class SimulatedDevice(
     /**
      * Every instance starts DISCONNECTED with status code 1000.
      */
+    @set:JvmName("assignState")
     var state: LinkState =
         LinkState(
             status = Priority.DISCONNECTED,
@@ -155,7 +156,7 @@ class SimulatedDevice(
             val callback = DeferredTask(15, this, identifier)
             val newLease = Lease(identifier, callback)
             leases[identifier] = newLease
-            DeviceStateObserver.IGNORE_EVENT.invoke(LeaseState.ACTIVE)
+            DeviceStateObserver.IGNORE_UPDATE.invoke(LeaseState.ACTIVE)
             // Runs while lock is held. synchronized is reentrant, so the nested setState calls do
             // not block.
             updateSimulatedState()

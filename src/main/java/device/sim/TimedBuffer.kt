@@ -1,6 +1,5 @@
 package device.sim
 
-import com.google.android.gms.internal.measurement.M1_2
 import java.nio.ByteBuffer
 
 /** A received message waiting to be forwarded, stamped with the time it was queued. */
@@ -8,4 +7,4 @@ data class TimedBuffer(
     val buffer: ByteBuffer,
     val primary: Boolean,
     val timestamp: Long = System.nanoTime(),
-) : M1_2()
+)

@@ -1,14 +1,14 @@
 package app.device.session
 
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Lambda
 import logging.LogConfig
-import wearable.LinkState
-import wearable.LinkUpdate
+import link.state.LinkState
+import link.LeaseState as LinkUpdate
 
 /**
  * Single-argument callbacks for device link notifications; [kind] selects the behaviour.
  */
-internal class DeviceStateObserver(arity: Int, @JvmField val kind: Int) : r_2(arity), (Any?) -> Any? {
+internal class DeviceStateObserver(arity: Int, @JvmField val kind: Int) : Lambda<Any?>(arity), (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
         when (kind) {

@@ -4,16 +4,16 @@
  */
 package app.priroren;
 
-import coroutine.ResumeHandle;
-import coroutineimpl.ResumeFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import dispatch.StateCollector;
 
-public final class StateContinuation extends ResumeFrame {
+public final class StateContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final StateCollector owner;
 
-    public StateContinuation(StateCollector owner, ResumeHandle continuation) {
+    public StateContinuation(StateCollector owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
