@@ -90,9 +90,9 @@ public class PluginExample {
                 idle(100, done::get);
                 ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
                 if (started != null) {
+                    System.out.println("user " + permission);
                     shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                             new Intent().putExtra("granted", permission.equals("granted")));
-                    System.out.println("user " + permission);
                 }
             }
             idle(5000, done::get);
