@@ -1,6 +1,6 @@
 package app.viewmodel.extras
 
-import app.core2.AppRuntimeHelper
+import androidx.lifecycle.viewmodel.CreationExtras.Key
 
 /**
  * Mutable implementation of [CreationExtras].
@@ -24,7 +24,7 @@ public class MutableCreationExtras : CreationExtras {
         extras.putAll(initialExtras.extras)
     }
 
-    override operator fun <T> get(key: AppRuntimeHelper<T>): T? {
+    override operator fun <T> get(key: Key<T>): T? {
         @Suppress("UNCHECKED_CAST")
         return extras[key] as T?
     }
@@ -32,7 +32,7 @@ public class MutableCreationExtras : CreationExtras {
     /**
      * Puts a value associated with a [key].
      */
-    public fun <T> put(key: AppRuntimeHelper<T>, t: T?) {
+    public fun <T> put(key: Key<T>, t: T?) {
         // Replaces any earlier value for key. Storing null still adds the key, which changes
         // equals even though get returns null either way.
         extras[key] = t

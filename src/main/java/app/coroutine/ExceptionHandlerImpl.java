@@ -5,23 +5,22 @@
  */
 package app.coroutine;
 
-import coroutines.ErrorCode;
-import coroutines.ExceptionHandlerKey;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 public final class ExceptionHandlerImpl
         extends AbstractCoroutineContextElement
-        implements ErrorCode {
+        implements CoroutineExceptionHandler {
     private volatile Object _preHandler = this;
 
     public ExceptionHandlerImpl() {
-        super(ExceptionHandlerKey.INSTANCE);
+        super(CoroutineExceptionHandler.Key);
     }
 
     @Override
-    public void handleException(Throwable throwable, CoroutineContext context) {
+    public void handleException(CoroutineContext context, Throwable throwable) {
         // Ignores the exception.
     }
 }

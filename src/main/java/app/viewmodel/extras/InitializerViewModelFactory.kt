@@ -2,6 +2,7 @@ package app.viewmodel.extras
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * [ViewModelProvider.Factory] that creates a view model with the first [ViewModelInitializer]

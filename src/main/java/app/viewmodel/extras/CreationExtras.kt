@@ -1,18 +1,18 @@
 package app.viewmodel.extras
 
-import app.core2.AppRuntimeHelper
+import androidx.lifecycle.viewmodel.CreationExtras.Key
 
 /**
  * A map of extras passed to [ViewModelProvider.Factory.create] methods.
  * @see [InitializerViewModelFactory]
  */
 public abstract class CreationExtras {
-    internal val extras = mutableMapOf<AppRuntimeHelper<*>, Any?>()
+    internal val extras = mutableMapOf<Key<*>, Any?>()
 
     /**
      * Returns a value associated with the given [key].
      */
-    public abstract operator fun <T> get(key: AppRuntimeHelper<T>): T?
+    public abstract operator fun <T> get(key: Key<T>): T?
 
     final override fun equals(other: Any?): Boolean {
         // Equality ignores the subclass and compares only the map, so EmptyCreationExtras equals

@@ -1,6 +1,6 @@
 package app.viewmodel.extras
 
-import app.core2.AppRuntimeHelper
+import androidx.lifecycle.viewmodel.CreationExtras.Key
 
 /**
  * An empty implementation of [CreationExtras]. It is used when no extras are explicitly defined.
@@ -9,5 +9,5 @@ public object EmptyCreationExtras : CreationExtras() {
     /**
      * Always null. The extras map stays empty, so this equals any CreationExtras with no entries.
      */
-    override fun <T> get(key: AppRuntimeHelper<T>): T? = null
+    override fun <T> get(key: Key<T>): T? = null
 }

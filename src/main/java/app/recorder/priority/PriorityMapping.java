@@ -1,15 +1,13 @@
 /*
- * Two-way lookup between PriorityLevel constants and the integers 0, 1 and 2, built once when the
+ * Two-way lookup between Priority constants and the integers 0, 1 and 2, built once when the
  * class loads. toValue and toPriority throw for anything not in the table instead of returning
  * null.
  */
 package app.recorder.priority;
 
-import model.PriorityLevel;
+import com.google.android.datatransport.Priority;
 
 import android.util.SparseArray;
-
-import util.HashUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,9 +19,9 @@ public abstract class PriorityMapping
     public static final HashMap valueByPriority = new HashMap();
 
     static {
-        valueByPriority.put(PriorityLevel.DEFAULT, 0);
-        valueByPriority.put(PriorityLevel.VERY_LOW, 1);
-        valueByPriority.put(PriorityLevel.HIGHEST, 2);
+        valueByPriority.put(Priority.DEFAULT, 0);
+        valueByPriority.put(Priority.VERY_LOW, 1);
+        valueByPriority.put(Priority.HIGHEST, 2);
 
         Set entries = valueByPriority.keySet();
 
@@ -35,7 +33,7 @@ public abstract class PriorityMapping
         }
     }
 
-    public static int toValue(PriorityLevel priority) {
+    public static int toValue(Priority priority) {
         Integer value = (Integer) valueByPriority.get(priority);
 
         if (value == null) {
@@ -49,11 +47,11 @@ public abstract class PriorityMapping
      * For example, toPriority(2) returns HIGHEST, while toPriority(3) finds no entry and throws
      * IllegalArgumentException.
      */
-    public static PriorityLevel toPriority(int value) {
-        PriorityLevel priority = (PriorityLevel) priorityByValue.get(value);
+    public static Priority toPriority(int value) {
+        Priority priority = (Priority) priorityByValue.get(value);
 
         if (priority == null) {
-            throw new IllegalArgumentException(HashUtils.concat(value, "Unknown Priority for value "));
+            throw new IllegalArgumentException("Unknown Priority for value " + value);
         }
 
         return priority;

@@ -5,7 +5,8 @@
  */
 package app.bytes;
 
-import com.google.android.gms.internal.auth.X_2;
+import kotlin.text.HexExtensionsKt;
+import kotlin.text.HexFormat;
 
 import java.util.Arrays;
 
@@ -56,6 +57,6 @@ public final class ByteArrayValue {
 
     @Override
     public String toString() {
-        return "Bytes(" + X_2.l(bytes) + ")";
+        return "Bytes(" + HexExtensionsKt.toHexString(bytes, HexFormat.Companion.getDefault()) + ")";
     }
 }

@@ -1,6 +1,7 @@
 package app.viewmodel.extras
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 /**
