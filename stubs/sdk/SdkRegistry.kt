@@ -3,6 +3,7 @@
 package sdk
 
 import android.content.Context
+import app.pipeline.ConfigurableHolder
 import components.Components
 import device.CompatibilityResult
 import device.DeviceIdentifier
@@ -36,7 +37,11 @@ object SdkRegistry {
             val info = device?.let { DeviceInfo(it.deviceInfo.name, CompatibilityResult.UNDEFINED) }
             monitor.deviceCallback(DeviceIdentifier(id), info, event.type == EventType.PAIR && info != null)
         }
-        return Components(DeviceRepository(monitor, context.packageName), ConnectionManager(), monitor)
+        // As AndroidUtils.initComponents does: the registrar delegate, then initialize.
+        val connectionManager = ConnectionManager()
+        connectionManager.store = ConfigurableHolder(context.applicationContext)
+        connectionManager.initialize()
+        return Components(DeviceRepository(monitor, context.packageName), connectionManager, monitor)
     }
 
     /** Asks the companion app for [permission]'s status. */

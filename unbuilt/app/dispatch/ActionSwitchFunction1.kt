@@ -103,17 +103,6 @@ class ActionSwitchFunction1(
         (second as LoadStateTracker).computeCombined(states, updatedSource, mediatorStates)
       }
 
-      1 -> {
-        val repo = first as KeyRepository
-        val manifestStore = repo.manifestRecordStore
-        val secureBytes = second as ByteArray
-        // The same bytes go to the current store first and then the legacy one. If the first write
-        // throws, the legacy store keeps its old record.
-        manifestStore.write(secureBytes)
-        repo.legacyManifestRecordStore.write(secureBytes)
-        KeyResult(Unit, true)
-      }
-
       2 -> {
         val scope = p1 as RulerValueScope
         val holder = first as InsetsRulerHolder

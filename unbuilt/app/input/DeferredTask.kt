@@ -47,20 +47,9 @@ class DeferredTask(
 ) : Lambda<Any?>(0), Function0<Any?> {
 
     /**
-     * Binds kind 0, the manifest store unsubscribe, so callers cannot pair the store with the
-     * wrong action.
-     */
-    constructor(store: ManifestRecordStore, subscriber: Function1<*, *>) : this(0, store, subscriber)
-
-    /**
      * Binds kind 13, which removes the callback from the owner's v collection.
      */
     constructor(owner: L1_2, callback: Function1<*, *>) : this(13, owner, callback)
-
-    /**
-     * Binds kind 17, which removes a registration monitor from the registrar.
-     */
-    constructor(registrar: AcdcSecureRegistrar, callback: Function1<*, *>) : this(17, registrar, callback)
 
     /**
      * Each kind casts target and argument to its own types, so a mismatched pair throws
@@ -68,16 +57,6 @@ class DeferredTask(
      */
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> {
-                val store = target as ManifestRecordStore
-                // The removal runs under the store's shared lock, so it cannot interleave with
-                // other code holding that lock.
-                synchronized(ManifestRecordStore.lock) {
-                    AppLog.logger.info("ManifestRecordStore", "Unsubscribing from manifest record store")
-                    store.subscribers.remove(argument)
-                }
-                Unit
-            }
             1 -> {
                 val nodeCoord = (target as LayoutNode).nodes
                 // Mask 8 selects the semantics nodes of the chain.
@@ -364,28 +343,6 @@ class DeferredTask(
             14 -> {
                 val buffer = target as CallbackRegistry
                 buffer.callbacks.remove(argument)
-                Unit
-            }
-            17 -> {
-                val registrar = target as AcdcSecureRegistrar
-                synchronized(registrar.lock) {
-                    AppLog.logger.debug(
-                        "ACDCSecureRegistrarDelegate",
-                        "Disposing of a ACDC registration state monitor, since either `dispose()` was called, or it was garbage collected since there is no-longer a strong reference to the monitor"
-                    )
-                    registrar.callbacks.remove(argument)
-                    // When the last monitor goes, the key listener is disposed and registration
-                    // returns to null, meaning unknown, so a later monitor starts fresh.
-                    if (registrar.callbacks.isEmpty()) {
-                        AppLog.logger.debug(
-                            "ACDCSecureRegistrarDelegate",
-                            "No more registration monitors, reverting isRegistered to null"
-                        )
-                        registrar.keyListener?.dispose()
-                        registrar.keyListener = null
-                        AcdcSecureRegistrar.setRegistered(registrar, null)
-                    }
-                }
                 Unit
             }
             else -> {

@@ -100,26 +100,6 @@ public class ConfigurableHolder : CodecInputQueue, EventSink, Component, RemoteC
 	@JvmField
 	public val value: Any?
 
-	public constructor(context: Context) {
-		type = 12
-		// The repository is a process-wide singleton created lazily under KeyRepository.lock, so
-		// concurrent constructions share one instance. The first construction blocks its thread in
-		// runBlocking until StoreInitializer returns.
-		val repository: KeyRepository? = synchronized(KeyRepository.lock) {
-			var existing: KeyRepository? = KeyRepository.instance
-			if (existing == null) {
-				val dispatcher = DispatcherRegistry.background
-				val created = CoroutineLaunchers.runBlocking(RootContext.instance, StoreInitializer(context, null))
-				KeyRepository.instance = created as KeyRepository?
-				existing = created as KeyRepository?
-			}
-			existing
-		}
-		// register and unregister launch their continuations in this background scope.
-		val scope = CoroutineLaunchers.createScope(DispatcherRegistry.background)
-		value = AcdcSecureRegistrar(context, repository, scope)
-	}
-
 	public constructor(value: Any?, type: Int) {
 		this.type = type
 		this.value = value
@@ -378,32 +358,6 @@ public class ConfigurableHolder : CodecInputQueue, EventSink, Component, RemoteC
 	}
 
 	/**
-	 * Runs under the registrar's lock so the size check and add are atomic. The first callback
-	 * starts the manifest monitor; each later one receives the current registration state at once,
-	 * if it is non-null. The returned lease carries a StateCallbackRemoval for this callback.
-	 */
-	public fun addStateCallback(stateCallback: Function1<Any?, Unit>): FailedLease {
-		val registrar = value as AcdcSecureRegistrar
-		return synchronized(registrar.lock) {
-			registrar.stateCallbacks.add(stateCallback)
-			if (registrar.stateCallbacks.size == 1) {
-				AppLog.logger.info("ACDCSecureRegistrarDelegate", "First state monitor created, initializing manifest monitor")
-				registrar.manifestMonitor = registrar.keyRepository.monitorManifest(DispatchingCallback(registrar, 9))
-			} else {
-				AppLog.logger.info(
-					"ACDCSecureRegistrarDelegate",
-					"State monitors already exist, so invoking callback with current registration state: " + registrar.registrationState
-				)
-				val state = registrar.registrationState
-				if (state != null) {
-					stateCallback.invoke(state)
-				}
-			}
-			FailedLease("stateMonitors", StateCallbackRemoval(registrar, stateCallback))
-		}
-	}
-
-	/**
 	 * Pairs each entry in the batch with its previous state. A stored record supplies the earlier
 	 * time and active flag, and its screen position mapped through sampleTimeConverter. With no
 	 * record, the entry's own time and position are used and it counts as previously inactive.
@@ -466,17 +420,6 @@ public class ConfigurableHolder : CodecInputQueue, EventSink, Component, RemoteC
 	}
 
 	/**
-	 * Returns as soon as RegisterAppContinuation is launched on the registrar's scope; the
-	 * callback is handed to the continuation and not called here.
-	 */
-	public fun register(registrationCallback: Function1<Any?, Unit>) {
-		val registrar = value as AcdcSecureRegistrar
-		AppLog.logger.info("ACDCSecureRegistrarDelegate", "Registering app...")
-		val continuation = RegisterAppContinuation(registrar, registrationCallback as RegistrationCallback, null)
-		CoroutineLaunchers.launch(registrar.scope, null, null, continuation, 3)
-	}
-
-	/**
 	 * Reads the provider between releaseSnapshot and restoreSnapshot, with the restore in finally
 	 * so the previous snapshot comes back even if a read or cast throws. One prefetch is scheduled
 	 * per (item index, packed constraints) pair of line i, and all callbacks share one counter
@@ -532,13 +475,6 @@ public class ConfigurableHolder : CodecInputQueue, EventSink, Component, RemoteC
 
 	public override fun onSuccess(result: Any?) {
 		val ignored = result as Void?
-	}
-
-	public fun unregister(unregistrationCallback: Function1<Any?, Unit>) {
-		val registrar = value as AcdcSecureRegistrar
-		AppLog.logger.info("ACDCSecureRegistrarDelegate", "Unregistering app...")
-		val continuation = UnregisterAppContinuation(registrar, unregistrationCallback, null)
-		CoroutineLaunchers.launch(registrar.scope, null, null, continuation, 3)
 	}
 
 	@Throws(IOException::class)

@@ -1,6 +1,8 @@
 package app.input
 
+import acdc.AcdcSecureRegistrar
 import kotlin.jvm.internal.Lambda
+import logging.AppLog
 import device.sim.SimulatedDevice
 import java.util.UUID
 
@@ -15,11 +17,32 @@ class DeferredTask(
 ) : Lambda<Any?>(0), Function0<Any?> {
 
     /**
+     * Binds kind 0, the manifest store unsubscribe, so callers cannot pair the store with the
+     * wrong action.
+     */
+    constructor(store: ManifestStore, subscriber: Function1<*, *>) : this(0, store, subscriber)
+
+    /**
+     * Binds kind 17, which removes a registration monitor from the registrar.
+     */
+    constructor(registrar: AcdcSecureRegistrar, callback: Function1<*, *>) : this(17, registrar, callback)
+
+    /**
      * Each kind casts target and argument to its own types, so a mismatched pair throws
      * ClassCastException instead of being ignored.
      */
     override fun invoke(): Any? {
         return when (kind) {
+            0 -> {
+                val store = target as ManifestStore
+                // The removal runs under the store's shared lock, so it cannot interleave with
+                // other code holding that lock.
+                synchronized(ManifestStore.lock) {
+                    AppLog.logger.info("ManifestRecordStore", "Unsubscribing from manifest record store")
+                    store.subscribers.remove(argument)
+                }
+                Unit
+            }
             15 -> {
                 val sim = target as SimulatedDevice
                 synchronized(sim.lock) {
@@ -35,6 +58,28 @@ class DeferredTask(
                 val sim = target as SimulatedDevice
                 synchronized(sim.lock) {
                     sim.stateListeners.remove(argument)
+                }
+                Unit
+            }
+            17 -> {
+                val registrar = target as AcdcSecureRegistrar
+                synchronized(registrar.lock) {
+                    AppLog.logger.debug(
+                        "ACDCSecureRegistrarDelegate",
+                        "Disposing of a ACDC registration state monitor, since either `dispose()` was called, or it was garbage collected since there is no-longer a strong reference to the monitor"
+                    )
+                    registrar.callbacks.remove(argument)
+                    // When the last monitor goes, the key listener is disposed and registration
+                    // returns to null, meaning unknown, so a later monitor starts fresh.
+                    if (registrar.callbacks.isEmpty()) {
+                        AppLog.logger.debug(
+                            "ACDCSecureRegistrarDelegate",
+                            "No more registration monitors, reverting isRegistered to null"
+                        )
+                        registrar.keyListener?.dispose()
+                        registrar.keyListener = null
+                        registrar.setRegistered(null)
+                    }
                 }
                 Unit
             }

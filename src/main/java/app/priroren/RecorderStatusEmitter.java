@@ -5,11 +5,11 @@
 package app.priroren;
 
 import kotlin.coroutines.Continuation;
-import device.Registered;
-import device.Registering;
-import device.RegistrationState;
-import device.Unavailable;
-import device.Unregistering;
+import registration.Registered;
+import registration.Registering;
+import registration.RegistrationState;
+import registration.Unavailable;
+import registration.Unregistering;
 import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.Unit;

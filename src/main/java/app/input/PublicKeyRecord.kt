@@ -1,10 +1,9 @@
 package app.input
 
 import com.facebook.wearable.airshield.security.PublicKey
-import com.google.android.gms.internal.measurement.M1_2
 import java.util.Arrays
 
-class PublicKeyRecord : M1_2() {
+class PublicKeyRecord {
     var keyBytes: ByteArray? = null
 
     var publicKey: PublicKey? = null

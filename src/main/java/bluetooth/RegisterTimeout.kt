@@ -4,13 +4,13 @@
  */
 package bluetooth
 
-import connection.ConnectionHolder
 import kotlinx.coroutines.delay
 import registration.RegisterFailed
 import registration.RegistrationError
 import registration.Registering
+import session.ConnectionManager
 
-private class RegisterTimeout(private val holder: ConnectionHolder) {
+class RegisterTimeout(private val holder: ConnectionManager) {
     /**
      * Cancelling the calling coroutine during the delay ends await without touching the state.
      */

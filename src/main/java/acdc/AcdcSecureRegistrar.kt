@@ -4,24 +4,24 @@ import android.content.Context
 import app.input.KeyRepository
 import com.facebook.wearable.airshield.security.PrivateKey
 import com.facebook.wearable.airshield.security.PublicKey
-import concurrent.AppScope
 import connection.CodecParams
 import executor.DispatcherProvider
-import lease.FailedLease
+import kotlinx.coroutines.CoroutineScope
+import link.lease.FailedLease
 
 /**
  * Tracks the secure registrar's registration state and provides its public key.
  */
 class AcdcSecureRegistrar(
   context: Context,
-  private val store: KeyRepository,
-  private val scope: AppScope
+  internal val store: KeyRepository,
+  internal val scope: CoroutineScope
 ) {
-  private val lock = Any()
-  private var keyListener: FailedLease? = null
-  private var registered: Boolean? = null
+  internal val lock = Any()
+  internal var keyListener: FailedLease? = null
+  internal var registered: Boolean? = null
 
-  private val serviceConfig = CodecParams().apply {
+  internal val serviceConfig = CodecParams().apply {
     tag = "ACDC: ACDCSecureRegistrarDelegate"
     this.context = context
     servicePackages = listOf("com.facebook.stella", "com.facebook.stella_debug", "com.facebook.connest_debug")
@@ -29,7 +29,7 @@ class AcdcSecureRegistrar(
     dispatcher = DispatcherProvider.create()
   }
 
-  private val callbacks = mutableListOf<(Boolean) -> Unit>()
+  internal val callbacks = mutableListOf<(Boolean) -> Unit>()
 
   fun setRegistered(registered: Boolean?) {
     synchronized(lock) {
@@ -51,8 +51,8 @@ class AcdcSecureRegistrar(
     // Saves to both stores on every call, even for an existing key, under the shared repository
     // lock so they hold the same key.
     synchronized(KeyRepository.lock) {
-      store.primaryStore.save(privateKey)
-      store.backupStore.save(privateKey)
+      store.appRecordStore.setPrivateKey(privateKey)
+      store.legacyAppRecordStore.setPrivateKey(privateKey)
     }
     return privateKey.recoverPublicKey()
   }

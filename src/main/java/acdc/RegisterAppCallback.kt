@@ -30,8 +30,7 @@ internal class RegisterAppCallback(
    * and handed to the [ResultCallback].
    */
   private fun onService(service: AcdcService) {
-    registrar.publicKey.serialize()
-    val request = RegistrationRequest()
+    val request = RegistrationRequest(registrar.getPublicKey().serialize())
     val resultCallback = ResultCallback(registrar, callback)
     // The catches run from specific to general; the Exception clause must stay last or it would
     // catch the other cases first.

@@ -1,11 +1,11 @@
 package app.input
 
-import app.lease.FailedLease
 import app.ownership.OwnershipType
-import app.result.KeyResult
 import com.facebook.wearable.airshield.security.PrivateKey
 import com.facebook.wearable.airshield.security.PublicKey
 import com.facebook.wearable.manifest.Manifest
+import link.lease.FailedLease
+import result.KeyResult
 
 /**
  * Every method takes KeyRepository.lock before a store's lock. Keeping that order keeps these

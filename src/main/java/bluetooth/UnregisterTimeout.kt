@@ -4,13 +4,13 @@
  */
 package bluetooth
 
-import connection.ConnectionHolder
 import kotlinx.coroutines.delay
 import registration.RegistrationError
 import registration.UnregisterFailed
 import registration.Unregistering
+import session.ConnectionManager
 
-private class UnregisterTimeout(private val holder: ConnectionHolder) {
+class UnregisterTimeout(private val holder: ConnectionManager) {
     /**
      * Cancelling the calling coroutine during the delay ends await without touching the state.
      */

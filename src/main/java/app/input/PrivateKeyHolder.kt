@@ -1,9 +1,8 @@
 package app.input
 
 import com.facebook.wearable.airshield.security.PrivateKey
-import com.google.android.gms.internal.measurement.M1_2
 
-class PrivateKeyHolder : M1_2() {
+class PrivateKeyHolder {
     var privateKey: PrivateKey? = null
 
     /**

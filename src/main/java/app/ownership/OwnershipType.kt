@@ -1,0 +1,4 @@
+package app.ownership
+
+/** Who owns an app registered with the companion app. */
+enum class OwnershipType { AppFirstParty }
