@@ -45,6 +45,9 @@ public class PluginExample {
         BinaryMessenger dart = messenger.dart();
         FlutterPlugin.FlutterPluginBinding binding =
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger.platform());
+        if (!"off".equals(System.getProperty("example.companionApp"))) {
+            CompanionApp.install(RuntimeEnvironment.getApplication());
+        }
         PriroRenPlugin plugin = new PriroRenPlugin();
         plugin.onAttachedToEngine(binding);
 

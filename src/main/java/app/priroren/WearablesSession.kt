@@ -209,6 +209,14 @@ class WearablesSession(context: Context) {
                         ?: return result.error("CAPTURE_FAILED", NotStartedError.message, null)
                     scope.launch { SuspendResultHandler(controller, this@WearablesSession, result).run() }
                 }
+                "register" -> {
+                    sdk().connectionManager.register()
+                    result.success(null)
+                }
+                "unregister" -> {
+                    sdk().connectionManager.unregister()
+                    result.success(null)
+                }
                 "stopStream" -> {
                     stopStream()
                     result.success(null)
@@ -219,6 +227,8 @@ class WearablesSession(context: Context) {
             result.error(e.code.name, e.message, null)
         }
     }
+
+    private fun sdk() = SdkRegistry.components ?: throw SdkException(SdkErrorCode.NOT_INITIALIZED)
 
     /**
      * Starts the SDK once per process, marks the session attached and starts every collection
