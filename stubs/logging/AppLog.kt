@@ -19,6 +19,11 @@ object AppLog {
     }
 
     @JvmStatic
+    fun warn(tag: String, message: String, e: Throwable?) {
+        Log.w(tag, message, e)
+    }
+
+    @JvmStatic
     fun error(tag: String, message: String, e: Throwable?) {
         Log.e(tag, message, e)
     }

@@ -4,6 +4,7 @@ package sdk
 
 import android.content.Context
 import app.pipeline.ConfigurableHolder
+import bluetooth.BluetoothConnectionMonitor
 import components.Components
 import device.CompatibilityResult
 import device.DeviceIdentifier
@@ -11,6 +12,7 @@ import device.DeviceInfo
 import device.DeviceMonitor
 import dispatch.EventDispatcher
 import event.EventType
+import lantaren.LantaRenReceiver
 import services.DeviceRepository
 import session.ConnectionManager
 import simulator.SimulatorClient
@@ -40,6 +42,13 @@ object SdkRegistry {
         // As AndroidUtils.initComponents does: the registrar delegate, then initialize.
         val connectionManager = ConnectionManager()
         connectionManager.store = ConfigurableHolder(context.applicationContext)
+        // Then the Bluetooth monitor, started (H1.j(connectionManager.bluetoothMonitor) there), and
+        // beside it the receiver of the companion app's port broadcasts.
+        if (connectionManager.bluetoothMonitor == null) {
+            connectionManager.bluetoothMonitor = BluetoothConnectionMonitor(context.applicationContext)
+        }
+        (connectionManager.bluetoothMonitor as BluetoothConnectionMonitor).start()
+        LantaRenReceiver(context.applicationContext).register()
         connectionManager.initialize()
         return Components(DeviceRepository(monitor, context.packageName), connectionManager, monitor)
     }

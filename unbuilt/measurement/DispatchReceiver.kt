@@ -95,23 +95,6 @@ class DispatchReceiver(@JvmField val target: Any, @JvmField val kind: Int) : Bro
                     monitor.listener.onStateChanged(state)
                 }
             }
-            2 -> {
-                // Only bond-state and adapter-state changes reach refresh(). A null intent or any
-                // other action returns without refreshing.
-                when (intent?.action) {
-                    "android.bluetooth.device.action.BOND_STATE_CHANGED" -> run {
-                        val watcher = target as BluetoothWatcher
-                        val level = BluetoothDiagnostics.level
-                    }
-                    "android.bluetooth.adapter.action.STATE_CHANGED" -> run {
-                        intent!!.getIntExtra("android.bluetooth.adapter.extra.STATE", Int.MIN_VALUE)
-                        val watcher = target as BluetoothWatcher
-                        val level = BluetoothDiagnostics.level
-                    }
-                    else -> return
-                }
-                (target as BluetoothWatcher).refresh()
-            }
             // The receiver and context are handed to task 14 on the host's executor, so onReceive
             // returns without doing that work itself.
             3 -> {

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import measurement.DispatchReceiver
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 class BluetoothConnectionMonitor(private val context: Context) {
 
@@ -37,6 +38,14 @@ class BluetoothConnectionMonitor(private val context: Context) {
     val stateFlow: StateFlow<Boolean> = state.asStateFlow()
 
     private val receiver = DispatchReceiver(this, 2)
+
+    private val listeners = CopyOnWriteArrayList<(Boolean) -> Unit>()
+
+    /** Calls [listener] with each new state; closing the returned subscription removes it. */
+    fun addListener(listener: (Boolean) -> Unit): AutoCloseable {
+        listeners.add(listener)
+        return AutoCloseable { listeners.remove(listener) }
+    }
 
     companion object {
         val SERVICE_UUID: UUID = UUID.fromString("8B0D2687-42A4-44CB-9436-FBA3B9B96DE2")
@@ -85,6 +94,7 @@ class BluetoothConnectionMonitor(private val context: Context) {
             if (oldState == newState) return@synchronized
 
             state.value = newState
+            listeners.forEach { it(newState) }
         }
     }
 

@@ -1,8 +1,8 @@
 package lantaren
 
-import compat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.flow.MutableStateFlow
-import log.AppLog
+import logging.AppLog
 import registry.SessionRegistry
 
 import android.content.BroadcastReceiver
@@ -32,10 +32,11 @@ class LantaRenReceiver(
             val intentFilter = IntentFilter().apply {
                 addAction(ACTION_PORT_CHANGED)
             }
-            ReceiverCompat.registerReceiver(
+            ContextCompat.registerReceiver(
                 context,
                 this,
                 intentFilter,
+                null, // no broadcast permission
                 checkNotNull(handler),
                 2 // RECEIVER_EXPORTED
             )
