@@ -2,7 +2,13 @@
 // components that AndroidUtils.initComponents builds.
 package sdk
 
+import analytics.events.Analytics
+import analytics.events.EventDatabaseHelper
+import analytics.events.LifecycleStopObserver
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.core3.ServiceHelper
 import app.pipeline.ConfigurableHolder
 import bluetooth.BluetoothConnectionMonitor
 import components.Components
@@ -12,8 +18,13 @@ import device.DeviceInfo
 import device.DeviceMonitor
 import dispatch.EventDispatcher
 import event.EventType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import lantaren.LantaRenReceiver
 import services.DeviceRepository
+import setup.ConfigLoader
 import session.ConnectionManager
 import simulator.SimulatorClient
 import core.SdkErrorCode
@@ -32,6 +43,38 @@ object SdkRegistry {
      * pairing events: a paired device joins the monitor's set, an unpaired one leaves it.
      */
     fun start(context: Context): Components {
+        // As AndroidUtils.initComponents does: the config, then telemetry (once per process).
+        val appContext = context.applicationContext
+        val config = ConfigLoader.load(appContext)
+        val dbHelper = EventDatabaseHelper(appContext, "dat.db", null, 1)
+        val uploaderContext = Dispatchers.IO + SupervisorJob()
+        val analyticsUploader = ServiceHelper()
+        analyticsUploader.database = dbHelper
+        analyticsUploader.config = config
+        analyticsUploader.callback = CoroutineScope(uploaderContext)
+
+        val uploadContext = Dispatchers.IO + SupervisorJob()
+        if (!Analytics.enabled) {
+            Analytics.config = config
+            Analytics.enabled = true
+            if (config.analyticsEnabled) {
+                Analytics.dbHelper = dbHelper
+                Analytics.scope = CoroutineScope(uploadContext)
+                if (analyticsUploader.job == null) {
+                    analyticsUploader.job = (analyticsUploader.callback as CoroutineScope).launch {
+                        analyticsUploader.flushPendingEvents()
+                    }
+                }
+
+                val observer = LifecycleStopObserver()
+                // The observer runs on the main looper, not on the calling thread.
+                Handler(Looper.getMainLooper()).post { observer.run() }
+                (analyticsUploader.callback as CoroutineScope).launch {
+                    analyticsUploader.flushPending()
+                }
+            }
+        }
+
         val monitor = DeviceMonitor()
         EventDispatcher.addListener { event ->
             val id = event.deviceId ?: return@addListener

@@ -416,73 +416,6 @@ class ServiceHelper : AnalyticsEvent, InstanceFactory, ZoomStrategy, ActionModeC
         callback = 16
     }
 
-    fun sendEventsWithRetry(attempt: Int, events: List<AnalyticsRecord>) {
-        val client = callback as CoroutineScope
-        var connection: HttpURLConnection? = null
-        try {
-            connection = openConnection2()
-            connection.requestMethod = "POST"
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.doOutput = true
-            connection.connectTimeout = 30000
-            connection.readTimeout = 30000
-
-            // The body has the form {"events":[{"event_name":..,"event_data":{..}}]} and is sent
-            // as UTF-8.
-            val body = JSONObject()
-            val outputStream = connection.outputStream
-            outputStream.use { out ->
-                val eventsArray = JSONArray()
-                for (event in events) {
-                    eventsArray.put(JSONObject().apply {
-                        put("event_name", event.name)
-                        put("event_data", JSONObject(event.data))
-                    })
-                }
-                body.put("events", eventsArray)
-                val bytes = body.toString().toByteArray(Charsets.UTF_8)
-                out.write(bytes)
-            }
-
-            val responseCode = connection.responseCode
-            val eventStore = holder as EventStore
-            if (responseCode == 201) {
-                events.toString()
-                LogConfig.level
-                if (eventStore.execute(CapturingLambda(events, 17)) == null) {
-                    Objects.toString(events)
-                }
-            } else {
-                body.toString()
-                LogConfig.level
-                events.toString()
-                // A 400 runs the same batch operation used on success, plus the default store
-                // operation, and is then still retried while attempts remain.
-                if (responseCode == 400) {
-                    if (eventStore.execute(CapturingLambda(events, 17)) == null) {
-                        Objects.toString(events)
-                    }
-                    eventStore.execute(StoreOperation.DEFAULT)
-                }
-                // The first call comes with attempt 1, so a batch gets at most three tries in
-                // total. Other non-201 codes and IOExceptions also retry while attempt is below 3,
-                // and leave the store untouched.
-                if (attempt < 3) {
-                    client.launch(block = RetrySendTask(this, events, attempt + 1))
-                }
-            }
-        } catch (e: IOException) {
-            Objects.toString(events)
-            LogConfig.level
-            if (attempt < 3) {
-                client.launch(block = RetrySendTask(this, events, attempt + 1))
-            }
-        } finally {
-            // The connection is closed whether the send succeeds, fails or throws.
-            connection?.disconnect()
-        }
-    }
-
     fun executeStatements(environment: w_2, vararg statements: C1_2): n_2 {
         var result = n_2.o
         // The result of the last statement is returned, and n_2.o when there are no statements.
@@ -661,12 +594,6 @@ class ServiceHelper : AnalyticsEvent, InstanceFactory, ZoomStrategy, ActionModeC
         return VideoEncodingSpec(holder as QualityChooser, store as Int, callback as Range<*>, config as Int)
     }
 
-    @Throws(IOException::class)
-    fun openConnection2(): HttpURLConnection {
-        val connection = URI.create((store as AnalyticsConfig).endpointUrl).toURL().openConnection()
-        return connection as HttpURLConnection
-    }
-
     fun getOrCreateActionModeWrapper(mode: CompatActionMode): ActionModeWrapper {
         val wrappers = callback as ArrayList<ActionModeWrapper?>
         val size = wrappers.size
@@ -807,30 +734,6 @@ class ServiceHelper : AnalyticsEvent, InstanceFactory, ZoomStrategy, ActionModeC
             // This returns the message with the latest when among those with this code, or null if
             // there are none.
             return messages.filter { it.what == what }.maxByOrNull { it.getWhen() }
-        }
-
-        @JvmStatic
-        fun flushPendingEvents(helper: ServiceHelper) {
-            try {
-                val eventStore = helper.holder as EventStore
-                // A null result is treated as an empty batch, and nothing is sent when the batch
-                // is empty.
-                var events = eventStore.execute(StoreOperation(1, 3)) as List<AnalyticsRecord>?
-                if (events == null) {
-                    LogConfig.level
-                    events = emptyList()
-                }
-                if (events.isEmpty()) {
-                    LogConfig.level
-                    return
-                }
-                events.size
-                LogConfig.level
-                helper.sendEventsWithRetry(1, events)
-            } catch (e: Exception) {
-                e.localizedMessage
-                LogConfig.level
-            }
         }
 
         @JvmStatic

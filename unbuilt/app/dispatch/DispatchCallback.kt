@@ -157,20 +157,6 @@ class DispatchCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
             true
         }
 
-        17 -> {
-            val db = arg as SQLiteDatabase
-            val cv = ContentValues().apply {
-                put("uploaded", 1)
-            }
-            // Returns the number of rows that update changed.
-            db.update(
-                "events",
-                cv,
-                "_id IN (${(target as List<*>).joinToString(",", transform = T9.d_2.i)})",
-                null
-            )
-        }
-
         19 -> {
             (target as LocalChannel).close()
             Unit

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import analytics.events.DatabaseQuery
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import java.util.ArrayList
@@ -13,6 +14,20 @@ class DispatchCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
      * Every branch yields a value, Unit where there is no result.
      */
     override fun invoke(arg: Any?): Any? = when (kind) {
+        17 -> {
+            val db = arg as SQLiteDatabase
+            val cv = ContentValues().apply {
+                put("uploaded", 1)
+            }
+            // Returns the number of rows that update changed.
+            db.update(
+                "events",
+                cv,
+                "_id IN (${(target as List<*>).joinToString(",", transform = { DatabaseQuery.EntryId.action(it) as String })})",
+                null
+            )
+        }
+
         18 -> {
             val db = arg as SQLiteDatabase
             val cvs = ArrayList<ContentValues>()
