@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import telemetry.TelemetryServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,10 @@ public class PluginExample {
                 new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger.platform());
         if (!"off".equals(System.getProperty("example.companionApp"))) {
             CompanionApp.install(RuntimeEnvironment.getApplication());
+        }
+        TelemetryServer telemetry = Boolean.getBoolean("example.telemetry") ? new TelemetryServer() : null;
+        if (telemetry != null) {
+            System.setProperty("sdk.analytics.endpoint", telemetry.getUrl());
         }
         PriroRenPlugin plugin = new PriroRenPlugin();
         plugin.onAttachedToEngine(binding);
@@ -104,6 +109,13 @@ public class PluginExample {
             }
         }
 
+        for (String broadcast : System.getProperty("example.broadcasts", "").split(";")) {
+            SdkHost.broadcast(broadcast.trim());
+        }
+        if (telemetry != null) {
+            SdkHost.printStoredEvents();
+            telemetry.close();
+        }
         if (activity != null) {
             plugin.onDetachedFromActivity();
         }

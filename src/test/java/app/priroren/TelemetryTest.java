@@ -3,7 +3,6 @@ package app.priroren;
 import analytics.events.Analytics;
 import analytics.events.EventDatabaseHelper;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -84,8 +83,8 @@ public class TelemetryTest extends PluginHarness {
     /** The uploaded flag of each stored event, in order. */
     private static List<String> rows() {
         List<String> rows = new ArrayList<>();
-        SQLiteDatabase db = new EventDatabaseHelper(RuntimeEnvironment.getApplication(), "dat.db", null, 1).getReadableDatabase();
-        try (Cursor cursor = db.rawQuery("SELECT uploaded FROM events ORDER BY _id", null)) {
+        try (EventDatabaseHelper db = new EventDatabaseHelper(RuntimeEnvironment.getApplication(), "dat.db", null, 1);
+             Cursor cursor = db.getReadableDatabase().rawQuery("SELECT uploaded FROM events ORDER BY _id", null)) {
             while (cursor.moveToNext()) {
                 rows.add(cursor.getString(0));
             }
