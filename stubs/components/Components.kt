@@ -1,7 +1,7 @@
 // Stand-in for the glasses SDK's component set (the SDK is not available here).
 package components
 
-import device.DeviceMonitor
+import app.device.session.DeviceManager
 import services.DeviceRepository
 import session.ConnectionManager
 
@@ -9,8 +9,8 @@ import session.ConnectionManager
 class Components(
     val repository: DeviceRepository,
     val connectionManager: ConnectionManager,
-    val deviceMonitor: DeviceMonitor,
+    val deviceMonitor: DeviceManager,
 ) {
-    val deviceManager: DeviceMonitor get() = deviceMonitor
+    val deviceManager: DeviceManager get() = deviceMonitor
     val sessionManager: ConnectionManager get() = connectionManager
 }

@@ -6,8 +6,6 @@ class AdvertisingData(val kind: Int)
 
 class CasEventSender(val kind: Int)
 
-class Sensors(val kind: Int)
-
 /** Counts the operations the glasses' services have completed. */
 class CompletionTracker {
     val completed = java.util.concurrent.atomic.AtomicInteger(0)

@@ -1,16 +1,17 @@
 // Stand-in for the host that runs simulated glasses with their services (the glasses' firmware is
-// not available here). Its session's delegate holds the key that the glasses are known by.
+// not available here). It offers the peer-build-info service on the glasses' end of the link; its
+// session's delegate holds the id that the glasses are known by.
 package host
 
 import config.AdvertisingData
 import config.CasEventSender
 import config.CompletionTracker
-import config.Sensors
-import device.DeviceKey
+import device.DeviceIdentifier
 import device.sim.SimulatedDevice
 import feature.AdvertisementProvider
 import feature.FeatureProvider
 import model.DelegateHolder
+import services.PeerBuildInfoService
 import session.SessionState
 
 class DeviceHost(
@@ -20,7 +21,11 @@ class DeviceHost(
     val features: FeatureProvider,
     val advertisements: AdvertisementProvider,
     val casEvents: CasEventSender,
-    val sensors: Sensors,
+    val peerBuildInfo: PeerBuildInfoService,
 ) {
-    val session: Any = SessionState(DelegateHolder(DeviceKey(device.deviceInfo.id.toString())))
+    val session: Any = SessionState(DelegateHolder(DeviceIdentifier(device.deviceInfo.id)))
+
+    init {
+        device.secondaryConnection.e(peerBuildInfo)
+    }
 }

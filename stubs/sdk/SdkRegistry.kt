@@ -3,13 +3,11 @@
 package sdk
 
 import android.content.Context
+import app.device.session.DeviceManager
 import components.Components
-import device.CompatibilityResult
-import device.DeviceIdentifier
-import device.DeviceInfo
-import device.DeviceMonitor
 import dispatch.EventDispatcher
 import event.EventType
+import model.DeviceEvent
 import services.DeviceRepository
 import session.ConnectionManager
 import simulator.SimulatorClient
@@ -24,18 +22,21 @@ object SdkRegistry {
     @Volatile
     var components: Components? = null
 
+    /** The device callback of the last start; a new start replaces it. */
+    private var deviceEvents: ((DeviceEvent) -> Unit)? = null
+
     /**
-     * Builds the components. The companion app's device link is stood in for by the simulator's
-     * pairing events: a paired device joins the monitor's set, an unpaired one leaves it.
+     * Builds the components. The companion app's device callback is stood in for by the
+     * simulator's pairing events: a paired device is discovered by the device manager, an
+     * unpaired one forgotten.
      */
     fun start(context: Context): Components {
-        val monitor = DeviceMonitor()
-        EventDispatcher.addListener { event ->
-            val id = event.deviceId ?: return@addListener
-            val device = SimulatorClient.devices[id]
-            val info = device?.let { DeviceInfo(it.deviceInfo.name, CompatibilityResult.UNDEFINED) }
-            monitor.deviceCallback(DeviceIdentifier(id), info, event.type == EventType.PAIR && info != null)
-        }
+        val monitor = DeviceManager()
+        deviceEvents?.let(EventDispatcher::removeListener)
+        deviceEvents = { event: DeviceEvent ->
+            val device = event.deviceId?.let { SimulatorClient.devices[it] }
+            if (device != null) monitor.deviceCallback(device, event.type == EventType.PAIR)
+        }.also(EventDispatcher::addListener)
         return Components(DeviceRepository(monitor, context.packageName), ConnectionManager(), monitor)
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the glasses SDK's device repository (the SDK is not available here).
 package services
 
-import device.DeviceMonitor
+import app.device.session.DeviceManager
 
 /** The devices known to this app, under the app's identifier. */
-class DeviceRepository(val deviceMonitor: DeviceMonitor, val identifier: String?)
+class DeviceRepository(val deviceMonitor: DeviceManager, val identifier: String?)

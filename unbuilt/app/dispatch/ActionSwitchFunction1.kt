@@ -80,12 +80,6 @@ class ActionSwitchFunction1(
     val first: Any?,
     val second: Any?
 ) : Function1<Any?, Any?> {
-  /**
-   * Builds case 13, so the channel is first and the continuation second.
-   */
-  constructor(token: FirmwareClient, channel: LocalChannel, continuation: SuspendedContinuation) :
-      this(13, channel, continuation)
-
   override fun invoke(p1: Any?): Any? {
     return when (caseId) {
       0 -> {
@@ -322,16 +316,6 @@ class ActionSwitchFunction1(
             composition.original.setContent(wrappedContent)
           }
         }
-        Unit
-      }
-
-      13 -> {
-        val error = p1 as TransportError
-        DebugFlags.level
-        (first as LocalChannel).close()
-        val failure = FirmwareResponse(
-            Result.failure(FirmwareException(FirmwareError.PROTOCOL_ERROR, error)))
-        (second as SuspendedContinuation).resumeValue(null, failure)
         Unit
       }
 

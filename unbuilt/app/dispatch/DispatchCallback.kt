@@ -171,11 +171,6 @@ class DispatchCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
             )
         }
 
-        19 -> {
-            (target as LocalChannel).close()
-            Unit
-        }
-
         20 -> {
             val cancelled = arg as Boolean
             val owner = target as E1.g0_2

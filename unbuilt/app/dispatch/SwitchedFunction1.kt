@@ -53,16 +53,6 @@ class SwitchedFunction1(
     val third: Any?
 ) : Function1<Any?, Any?> {
   /**
-   * Builds case 1, so the parser becomes first, the continuation second and the channel third.
-   */
-  constructor(
-      token: FirmwareClient,
-      parser: AndroidUtils,
-      continuation: SuspendedContinuation,
-      channel: LocalChannel
-  ) : this(1, parser, continuation, channel)
-
-  /**
    * Builds case 7, which is handled by the focus branch at the end of invoke.
    */
   constructor(
@@ -79,39 +69,6 @@ class SwitchedFunction1(
 
         // Parses the received buffer and resumes the continuation with either a parsed message or
         // a failure. The channel is closed on every path.
-        1 -> {
-          val buffer = p1 as ReceivedBuffer
-          val channel = third as LocalChannel
-          val continuation = second as SuspendedContinuation
-          buffer.length
-          DebugFlags.level
-          try {
-            val message = (first as AndroidUtils).parseManifest(buffer)
-            // A null parse result becomes INVALID_RESPONSE instead of an exception, so a caller
-            // can tell a malformed reply from a failed request.
-            val response = if (message != null) {
-              FirmwareResponse(Result.success(message))
-            } else {
-              FirmwareResponse(
-                  Result.failure(FirmwareException(FirmwareError.INVALID_RESPONSE, null)))
-            }
-            continuation.resumeValue(null, response)
-          } catch (exception: Exception) {
-            DebugFlags.level
-            // Any failure while parsing or resuming is reported as a failed request.
-            continuation.resumeValue(
-                null,
-                FirmwareResponse(
-                    Result.failure(
-                        FirmwareException(FirmwareError.FIRMWARE_REQUEST_FAILED, exception))))
-          } finally {
-            // Runs after a success, after a failure and if the failure path throws, so the channel
-            // is never left open by this case.
-            channel.close()
-          }
-          Unit
-        }
-
         2 -> {
           val drawCanvas = (p1 as DrawingScope).drawContext.canvas
           val android: ViewHolderBase = first as ViewFactoryHolder

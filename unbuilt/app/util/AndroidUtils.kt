@@ -713,49 +713,6 @@ class AndroidUtils : ConfigFactory, Supplier, FontProvider, Holder {
         }
 
         @JvmStatic
-        fun parseBufferString(buffer: BufferHolder): String? {
-            return try {
-                // Only type 3 with non-null data is parsed, and every other case gives null, as
-                // does any exception.
-                if (buffer.type == 3) {
-                    val byteBuffer = buffer.data
-                    if (byteBuffer != null) {
-                        val deviceInfo = try {
-                            // Reading drains the buffer's remaining bytes, which moves its
-                            // position.
-                            val size = byteBuffer.remaining()
-                            val bytes = ByteArray(size)
-                            byteBuffer.get(bytes)
-
-                            val reader = Wire.of(bytes, 0, size, false)
-                            var socBuildNumber: String? = null
-                            while (!reader.done()) {
-                                val tag = reader.readTag()
-                                // Field number 1 holds the string.
-                                if (tag ushr 3 == 1) {
-                                    socBuildNumber = reader.readString()
-                                } else {
-                                    reader.skip(tag)
-                                }
-                            }
-                            socBuildNumber?.let { DeviceInfo(it) }
-                        } catch (e: Exception) {
-                            null
-                        }
-
-                        deviceInfo?.socBuildNumber
-                    } else {
-                        null
-                    }
-                } else {
-                    null
-                }
-            } catch (e: Exception) {
-                null
-            }
-        }
-
-        @JvmStatic
         fun getApkPaths(context: Context): Array<String> {
             val applicationInfo = context.applicationInfo
             val splitPaths = applicationInfo.splitSourceDirs
@@ -789,16 +746,5 @@ class AndroidUtils : ConfigFactory, Supplier, FontProvider, Holder {
             Executors.newSingleThreadExecutor(),
             1
         )
-    }
-
-    suspend fun awaitResponse(channel: MessageChannel, request: DeviceRequest, timeout: Duration): Result<Any?> {
-        // Both a timeout and a null response from send end up as the TIMEOUT failure below.
-        val response = withTimeoutOrNull(timeout) {
-            channel.send(request)
-        }
-        if (response != null) {
-            return response.result
-        }
-        return Result.failure(RequestFailure(RequestError.TIMEOUT, null))
     }
 }

@@ -45,60 +45,6 @@ internal class DeviceSessionCallback(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind) {
-            0 -> {
-                val device = p1 as SimulatedDevice
-                val discovered = p2 as Boolean
-                val owner = receiver as DeviceSessionOwner
-                // The state map and the id set are read and published under owner.lock, so
-                // concurrent discover and forget calls cannot interleave.
-                synchronized(owner.lock) {
-                    val macAddress = device.deviceInfo.macAddress
-                    LogConfig.level
-                    val deviceId = DeviceKey(device.deviceInfo.identifier)
-                    val listenerDispatcher = owner.deviceIdsFlow
-                    // Works on a mutable copy of the current id set, and the result is published
-                    // as a new set below.
-                    val connectedDevices = ((owner.deviceIds.source as ValueFlowImpl).value as Iterable<*>).toMutableSet()
-                    if (discovered) {
-                        // The event is tracked before any state is removed, so it carries the
-                        // label known at that point.
-                        EventTracker.track(w_2(10).apply {
-                            w = DeviceEvent.DEVICE_DISCOVERED
-                            e = deviceId.bytes
-                            i = ((owner.deviceStates[deviceId] as ValueFlowImpl?)?.value as DeviceState?)?.fullLabel
-                        })
-                        // An existing state is kept when a device is discovered again, so a label
-                        // fetched earlier survives.
-                        if (owner.deviceStates[deviceId] == null) {
-                            val deviceLink = device.connectionManager.state
-                            // Maps the link state's ordinal into three statuses; any other ordinal
-                            // throws.
-                            val connection = when (deviceLink.ordinal) {
-                                0, 1, 3 -> ConnectionStatus.DISCONNECTED
-                                2 -> ConnectionStatus.CONNECTING
-                                4, 5, 6 -> ConnectionStatus.CONNECTED
-                                else -> throw UnmatchedCaseException(0)
-                            }
-                            owner.deviceStates[deviceId] = ValueFlows.mutableValueFlow(DeviceState(macAddress, connection, DeviceModel.RAYBAN_META))
-                        }
-                        connectedDevices.add(deviceId)
-                        owner.onDeviceAdded(deviceId, device)
-                    } else {
-                        EventTracker.track(w_2(10).apply {
-                            w = DeviceEvent.DEVICE_FORGOTTEN
-                            e = deviceId.bytes
-                            i = ((owner.deviceStates[deviceId] as ValueFlowImpl?)?.value as DeviceState?)?.fullLabel
-                        })
-                        connectedDevices.remove(deviceId)
-                        owner.deviceStates.remove(deviceId)
-                        owner.onDeviceRemoved(deviceId)
-                    }
-                    connectedDevices.size
-                    // The updated set is published only after the per-device map has been changed.
-                    listenerDispatcher.updateState(null, connectedDevices)
-                }
-                return Unit
-            }
             1 -> {
                 val previous = p1 as FocusStatus
                 val current = p2 as FocusStatus

@@ -5,8 +5,7 @@ import buildinfo.SocBuildNumbers
 import config.AdvertisingData
 import config.CasEventSender
 import config.CompletionTracker
-import config.Sensors
-import device.DeviceKey
+import device.DeviceIdentifier
 import device.DeviceModel
 import dispatch.EventDispatcher
 import event.EventType
@@ -16,6 +15,7 @@ import host.DeviceHost
 import kotlin.Pair
 import model.DelegateHolder
 import model.DeviceEvent
+import services.PeerBuildInfoService
 import session.SessionState
 import device.sim.SimulatedDevice
 import simulator.SimulatorClient
@@ -27,7 +27,7 @@ import simulator.SimulatorClient
 class SimulatedDeviceManager(context: Context, val client: SimulatorClient) {
     val appContext = context.applicationContext
     val lock = Any()
-    val sessions = LinkedHashMap<DeviceKey, Pair<SimulatedDevice, DeviceHost>>()
+    val sessions = LinkedHashMap<DeviceIdentifier, Pair<SimulatedDevice, DeviceHost>>()
     var counter = 0
 
     /**
@@ -48,11 +48,11 @@ class SimulatedDeviceManager(context: Context, val client: SimulatorClient) {
             FeatureProvider(appContext, tracker),
             AdvertisementProvider(appContext, tracker),
             CasEventSender(2552),
-            Sensors(100),
+            PeerBuildInfoService(100, advertising),
         )
         // Each cast throws ClassCastException if the session chain differs. A key already present
         // in sessions is overwritten.
-        val address = ((host.session as SessionState).delegate as DelegateHolder).target as DeviceKey
+        val address = ((host.session as SessionState).delegate as DelegateHolder).target as DeviceIdentifier
         sessions[address] = simDevice to host
         // Announce the new device as a pairing event.
         val event = DeviceEvent(16)

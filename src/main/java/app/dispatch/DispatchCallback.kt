@@ -2,6 +2,7 @@ package app.dispatch
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
+import com.facebook.wearable.datax.LocalChannel
 import java.util.ArrayList
 import org.json.JSONArray
 
@@ -33,6 +34,11 @@ class DispatchCallback(val target: Any?, val kind: Int) : (Any?) -> Any? {
             }
             // Counts the rows built, even if an insert returns -1.
             cvs.size.toLong()
+        }
+
+        19 -> {
+            (target as LocalChannel).close()
+            Unit
         }
 
         else -> throw IllegalArgumentException("kind $kind")

@@ -7,7 +7,7 @@ class KeyedFlowCollector(
     suspend fun collectKeyed() {
         val instance = sdk.SdkRegistry.components ?: throw core.SdkException(core.SdkErrorCode.NOT_INITIALIZED)
         // With no flow for this permission, returns quietly without collecting anything.
-        val flow = instance.deviceMonitor.deviceInfos[permission] ?: return
+        val flow = instance.deviceMonitor.deviceStates[permission] ?: return
         flow.collect(PermissionStatusCollector(plugin, permission))
     }
 }

@@ -97,6 +97,9 @@ class SimulatedDevice(
     val primaryConnection = Connection(ReceiveCallback(1, this))
 
     val secondaryConnection = Connection(ReceiveCallback(0, this))
+
+    /** The phone's end of the link; the glasses' services sit on [secondaryConnection]. */
+    val connection: Connection get() = primaryConnection
     companion object {
         fun enqueueMessage(
             device: SimulatedDevice,
@@ -130,6 +133,13 @@ class SimulatedDevice(
                 } catch (e: Exception) {
                     AppLog.error("FakeLinkedDeviceImpl", "Error processing message", e)
                 }
+            }
+            // The drain is over, so the next message schedules a new one; a message queued after
+            // the loop's last check is drained here.
+            device.processing.set(false)
+            if (device.incomingQueue.isNotEmpty() && listOf(Priority.LOW, Priority.MEDIUM, Priority.HIGH).contains(device.state.status) &&
+                device.processing.compareAndSet(false, true)) {
+                drainQueue(device)
             }
         }
     }

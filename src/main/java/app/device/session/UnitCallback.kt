@@ -4,7 +4,6 @@
 package app.device.session
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 class UnitCallback(arity: Int) : Lambda<Unit>(arity), Function0<Unit> {

@@ -1,0 +1,40 @@
+// Stand-in for the glasses SDK's link-state listener (the SDK is not available here): it keeps a
+// linked device's state in the device manager current with the device's link, and starts the
+// tree's build fetch (deviceConnectCoroutine) when the device connects.
+package listeners
+
+import app.device.session.DeviceManager
+import app.device.session.deviceConnectCoroutine
+import device.ConnectionStatus
+import device.DeviceIdentifier
+import device.sim.SimulatedDevice
+import kotlinx.coroutines.launch
+import link.Priority
+import link.StatusInfo
+
+/** Told each link status of [device], known to [manager] as [id]; [kind] is the listener's variant. */
+class LinkStateListener(
+    val kind: Int,
+    val manager: DeviceManager,
+    val id: DeviceIdentifier,
+    val device: SimulatedDevice,
+) : (Priority, StatusInfo) -> Unit {
+    override fun invoke(status: Priority, info: StatusInfo) {
+        val connection = when (status) {
+            Priority.CONNECTING -> ConnectionStatus.CONNECTING
+            Priority.LOW, Priority.MEDIUM, Priority.HIGH -> ConnectionStatus.CONNECTED
+            else -> ConnectionStatus.DISCONNECTED
+        }
+        // Called under the device's lock: the work runs on the manager's scope, so the manager's
+        // lock is never taken inside the device's. A connected device is asked for its SoC build.
+        if (connection == ConnectionStatus.CONNECTED) {
+            manager.scope.launch(block = deviceConnectCoroutine(id, manager, device, connection))
+        } else {
+            manager.scope.launch {
+                synchronized(manager.lock) {
+                    manager.deviceStates[id]?.let { it.value = it.value.copy(connection = connection) }
+                }
+            }
+        }
+    }
+}
