@@ -27,4 +27,4 @@ data class RegistrationFailed(val reason: String) : RegistrationState()
 data class DeviceKey(val id: String)
 
 /** Glasses models. */
-enum class DeviceModel { RAYBAN_META }
+enum class DeviceModel { RAYBAN_META, META_RAYBAN_DISPLAY, OAKLEY_META_VANGUARD }

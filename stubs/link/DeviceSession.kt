@@ -1,5 +1,5 @@
 // Stand-in for the glasses' device session (the radio link is not available here): the session a
-// stream runs in, and its run state.
+// stream runs in, and its run state; it runs while a stream session's link is open on it.
 package link
 
 import device.DeviceIdentifier
@@ -13,9 +13,7 @@ class DeviceSession(val device: DeviceIdentifier) {
         state.value = RunState.RUNNING
     }
 
-    /** Stops the session and then calls [onComplete]. */
-    fun stop(onComplete: callback.CallbackAdapter) {
+    fun stop() {
         state.value = RunState.STOPPED
-        onComplete.complete()
     }
 }

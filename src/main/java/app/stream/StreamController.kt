@@ -1,12 +1,12 @@
 package app.stream
 
-import actions.CapturePhoto
-import actions.CloseStream
-import actions.StartStream
-import actions.StopStream
+import app.events.CapturePhotoEvent
+import app.events.ConnectEvent
+import app.events.PauseEvent
+import app.events.StopEvent
 import analytics.events.Analytics
 import android.content.Context
-import callback.CallbackAdapter
+import app.callback.CompletionCallback
 import com.facebook.wearable.mediastream.sessionx.data.models.VideoConfig
 import core.CaptureResult
 import device.DeviceIdentifier
@@ -26,7 +26,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import model.VideoFrame
-import pipeline.StreamListener
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -40,8 +39,8 @@ import model.NotStartedError
 import model.NotStreamingError
 import model.StreamConfiguration
 import stream.StreamState
-import pipeline.PipelineTask
-import pipeline.StreamPipeline
+import app.session.SessionManager
+import app.session.SessionTeardownCallback
 import requests.PendingRequest
 import sdk.SdkRegistry
 import session.EventRecord
@@ -53,7 +52,7 @@ class StreamController(
 ) {
     internal var activeDevice: DeviceIdentifier? = null
     internal var streamSession: DeviceSession? = null
-    private var streamPipeline: StreamPipeline? = null
+    private var streamPipeline: SessionManager? = null
     private var streamJob: CoroutineScope? = null
     private var sessionId: String? = null
     internal val deviceManager = SdkRegistry.components?.deviceManager
@@ -93,38 +92,38 @@ class StreamController(
     }
 
     /** Frames go to [events]; a slow collector loses the oldest. */
-    private inner class FrameListener : StreamListener {
+    private inner class FrameListener : DataStreamListener() {
         override fun onFrame(frame: VideoFrame) {
             eventSource.tryEmit(frame)
         }
     }
 
-    /** The stream is STREAMING once the pipeline runs. */
-    private inner class StateListener : StreamListener {
+    /** The stream is STREAMING once the session's camera runs. */
+    private inner class StateListener : SessionStateListener() {
         override fun onStreamStarted() {
             state.compareAndSet(StreamState.STARTING, StreamState.STREAMING)
         }
     }
 
     /** A photo answers the pending capture request. */
-    private inner class LazyStreamListener : StreamListener {
+    private inner class LazyStreamListener : StateStreamListener() {
         override fun onPhoto(photo: ByteArray) {
             pendingRequest.getAndSet(null)?.continuation?.resume(CaptureResult(Result.success(photo)))
         }
     }
 
-    /** A pipeline that stops on its own stops the stream. */
-    private inner class ConnectionListener : StreamListener {
+    /** A session that stops on its own stops the stream. */
+    private inner class ConnectionListener : PlaybackEventListener() {
         override fun onStreamStopped() {
             streaming.set(false)
         }
     }
 
-    /** Counts the frames of the stream. */
-    private inner class StatsListener : StreamListener {
+    /** Counts the frames the session has sent. */
+    private inner class StatsListener : EventStreamListener() {
         var frames = 0L
-        override fun onFrame(frame: VideoFrame) {
-            frames++
+        override fun onStats(framesSent: Long) {
+            frames = framesSent
         }
     }
 
@@ -141,7 +140,7 @@ class StreamController(
             // Only one request may be pending at a time
             while (true) {
                 if (expected.compareAndSet(null, e)) {
-                    p.dispatch(CapturePhoto)
+                    p.handleEvent(CapturePhotoEvent)
                     break
                 }
                 // The slot was freed between the failed swap and this read, so the claim is
@@ -200,7 +199,7 @@ class StreamController(
                         break
                     }
                 }
-                val pl = StreamPipeline(context, session)
+                val pl = SessionManager(context, session)
                 pl.addListener(frameListener)
                 pl.addListener(lazyListener.value)
                 // State and connection listeners are new for each pipeline. Frame, stats and the
@@ -248,8 +247,8 @@ class StreamController(
                     "${videoFormat.width},${videoFormat.height},$streamFps"
                 val sdConfig = "0,$lowW,$lowH,$lowFps,240000,$lowW,$lowH,$streamFps,400000," +
                     "${videoFormat.width},${videoFormat.height},$streamFps"
-                pl.settings.videoConfig = VideoConfig(mainConfig, sdConfig)
-                pl.dispatch(StartStream)
+                pl.sessionConfigs.videoConfig = VideoConfig(mainConfig, sdConfig)
+                pl.handleEvent(ConnectEvent)
                 streamPipeline = pl
                 streaming.set(true)
             }
@@ -257,18 +256,18 @@ class StreamController(
     }
 
     internal fun resetSession() {
-        // StopStream is dispatched before CloseStream, and the streaming flag drops between them.
-        streamPipeline?.dispatch(StopStream)
+        // PauseEvent is handled before StopEvent, and the streaming flag drops between them.
+        streamPipeline?.handleEvent(PauseEvent)
         streaming.set(false)
-        streamPipeline?.dispatch(CloseStream)
+        streamPipeline?.handleEvent(StopEvent)
         val pl = streamPipeline
         if (pl != null) {
             val session = pl.session
             if (session != null) {
-                val onComplete = PipelineTask(pl, 2)
-                session.stop(CallbackAdapter(onComplete, 24))
+                val onComplete = SessionTeardownCallback(2, pl)
+                session.stop(CompletionCallback(onComplete, 24))
             }
-            pl.running.set(false)
+            pl.connected.set(false)
         }
         streamPipeline = null
         activeDevice = null

@@ -1,6 +1,6 @@
 package app.session
 
-import app.logging.LogConfig
+import logging.LogConfig
 
 class NoOpCallback(
     val kind: Int,

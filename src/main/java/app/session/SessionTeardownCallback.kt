@@ -1,7 +1,7 @@
 package app.session
 
 import app.callback.CompletionCallback
-import app.logging.LogConfig
+import logging.LogConfig
 
 class SessionTeardownCallback(
     val kind: Int,

@@ -9,21 +9,20 @@ import app.events.CapturePhotoEvent
 import app.events.ConnectEvent
 import app.events.PauseEvent
 import app.events.StopEvent
+import app.events.StreamEvent
 import app.config.FrameRateConfig
 import app.callback.CompletionCallback
 import app.connection.ConnectionFactory
 import app.transport.ConnectionDelegate
-import app.logging.LogConfig
+import logging.LogConfig
 import app.stream.DataStreamListener
 import app.stream.EventStreamListener
 import app.stream.PlaybackEventListener
 import app.stream.SessionStateListener
 import app.stream.StateStreamListener
 import app.devices.DeviceNameMap
-import device.sim.SimulatedDevice
-import app.model.DeviceModel
-import ib.H_2
-import ib.y_2
+import link.DeviceSession
+import device.DeviceModel
 import android.content.Context
 import com.facebook.wearable.mediastream.sessionx.data.models.SessionConfigs
 import com.facebook.wearable.mediastream.sessionx.data.models.VideoConfig
@@ -32,14 +31,17 @@ import com.facebook.wearable.mediastream.sessionx.session.intf.IHealthEventListe
 import com.facebook.wearable.mediastream.sessionx.session.intf.ISessionEventListener
 import com.facebook.wearable.mediastream.sessionx.session.intf.MediaListener
 import com.facebook.wearable.mediastream.sessionx.session.jni.SessionHybrid
-import com.google.android.gms.internal.measurement.i2_2
 import java.util.Objects
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Reflection
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 class SessionManager(
     val context: Context,
-    device: SimulatedDevice,
+    private val device: DeviceSession,
 ) {
     /**
      * Null until the first ConnectEvent; set back to null when the listeners are torn down.
@@ -90,22 +92,21 @@ class SessionManager(
     val secondEventListener: ISessionEventListener = SessionEventCollector()
 
     /**
-     * Adds a new collector that matches the listener's type, not the listener itself; other types
-     * are ignored. Collectors reach a session only when one is created, so adding one after
-     * connect does not attach it.
+     * Wraps the listener in a collector that matches its type; other types are ignored. Collectors
+     * reach a session only when one is created, so adding one after connect does not attach it.
      */
     fun addListener(listener: SessionListener) {
-        kotlin.jvm.internal.H_2.a(listener.javaClass).d()
+        Reflection.getOrCreateKotlinClass(listener.javaClass).simpleName
         LogConfig.level
         when (listener) {
-            is StateStreamListener -> mediaListeners.add(StateCollector(streamOwner, y_2.b(H_2.a + y_2.e())))
-            is DataStreamListener -> mediaListeners.add(StateCollector(streamOwner, y_2.b(H_2.a + y_2.e())))
-            is EventStreamListener -> healthEventListeners.add(HealthCollector())
-            is SessionStateListener, is PlaybackEventListener -> sessionEventListeners.add(SessionEventCollector())
+            is StateStreamListener -> mediaListeners.add(StateCollector(listener, streamOwner, CoroutineScope(Dispatchers.Default + SupervisorJob())))
+            is DataStreamListener -> mediaListeners.add(StateCollector(listener, streamOwner, CoroutineScope(Dispatchers.Default + SupervisorJob())))
+            is EventStreamListener -> healthEventListeners.add(HealthCollector(listener))
+            is SessionStateListener, is PlaybackEventListener -> sessionEventListeners.add(SessionEventCollector(listener))
         }
     }
 
-    fun handleEvent(event: i2_2) {
+    fun handleEvent(event: StreamEvent) {
         Objects.toString(event)
         LogConfig.level
         when (event) {
@@ -118,9 +119,9 @@ class SessionManager(
                     val rayBanDisplayName = DeviceNameMap.DEVICE_NAMES[DeviceModel.META_RAYBAN_DISPLAY] ?: ""
                     val vanguardName = DeviceNameMap.DEVICE_NAMES[DeviceModel.OAKLEY_META_VANGUARD] ?: ""
                     val deviceId = UUID.randomUUID().toString()
-                    val connectionService = ConnectionServiceHybrid(ConnectionDelegate(ConnectionFactory(serviceProvider)))
+                    val connectionService = ConnectionServiceHybrid(ConnectionDelegate(ConnectionFactory(serviceProvider, device)))
                     val created = SessionHybrid()
-                    SessionHybrid.a(connectionService, sessionConfigs)
+                    created.a(connectionService, sessionConfigs)
                     session = created
                     // The two fixed listeners join the list on each creation; the lists are
                     // cleared before session is dropped, so they are not registered twice.

@@ -1,0 +1,10 @@
+// Stand-in for the glasses SDK's table of display names per glasses model (the SDK is not available
+// here): each model's constant name.
+package app.devices
+
+import device.DeviceModel
+
+object DeviceNameMap {
+    @JvmField
+    val DEVICE_NAMES: Map<DeviceModel, String> = DeviceModel.entries.associateWith { it.name }
+}
