@@ -66,7 +66,10 @@ class SessionHybrid {
 
     fun isStreaming() = camera != null
 
-    /** Opens the connection and starts the camera; the top layer is the config's last three fields. */
+    /**
+     * Opens the connection and starts the camera; the top layer is the config's last three fields.
+     * The session reports itself started with its first frame, one frame time later.
+     */
     @Synchronized
     fun connect(callback: CompletionCallback) {
         if (camera == null) {
@@ -75,14 +78,15 @@ class SessionHybrid {
             width = w
             height = h
             connection?.open()
-            sessionListeners.values.forEach { it.onSessionStarted() }
+            val period = 1_000_000L / rate
             camera = Executors.newSingleThreadScheduledExecutor { Thread(it, "glasses-camera").apply { isDaemon = true } }
-                .also { it.scheduleAtFixedRate({ frame() }, 0, 1_000_000L / rate, TimeUnit.MICROSECONDS) }
+                .also { it.scheduleAtFixedRate({ frame() }, period, period, TimeUnit.MICROSECONDS) }
         }
         callback.complete(0)
     }
 
     private fun frame() {
+        if (frames == 0L) sessionListeners.values.forEach { it.onSessionStarted() }
         val image = image(frames)
         mediaListeners.values.forEach { it.onVideoFrame(VideoFrame(width, height, frames, image)) }
         takePhoto()
