@@ -40,4 +40,4 @@ object Unregistering : RegistrationState()
 data class RegistrationFailed(val reason: String) : RegistrationState()
 
 /** Glasses models. */
-enum class DeviceModel { RAYBAN_META }
+enum class DeviceModel { RAYBAN_META, META_RAYBAN_DISPLAY, OAKLEY_META_VANGUARD }
