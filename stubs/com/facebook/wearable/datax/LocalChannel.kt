@@ -23,8 +23,8 @@ class TransportError(message: String) : Exception(message)
 class DataXException(message: String) : Exception(message)
 
 /** Answers the messages that arrive on [channel]; a null answer sends nothing back. */
-abstract class Service(val channel: Int) {
-    abstract fun answer(request: TypedBuffer): TypedBuffer?
+open class Service(val channel: Int) {
+    open fun answer(request: TypedBuffer): TypedBuffer? = null
 }
 
 /** Channel [id] on [connection], open until [close]. */
