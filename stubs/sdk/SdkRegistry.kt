@@ -9,13 +9,10 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.core3.ServiceHelper
+import app.device.session.DeviceManager
 import app.pipeline.ConfigurableHolder
 import bluetooth.BluetoothConnectionMonitor
 import components.Components
-import device.CompatibilityResult
-import device.DeviceIdentifier
-import device.DeviceInfo
-import device.DeviceMonitor
 import dispatch.EventDispatcher
 import event.EventType
 import kotlinx.coroutines.CoroutineScope
@@ -23,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import lantaren.LantaRenReceiver
+import model.DeviceEvent
 import services.DeviceRepository
 import setup.ConfigLoader
 import session.ConnectionManager
@@ -38,9 +36,13 @@ object SdkRegistry {
     @Volatile
     var components: Components? = null
 
+    /** The device callback of the last start; a new start replaces it. */
+    private var deviceEvents: ((DeviceEvent) -> Unit)? = null
+
     /**
-     * Builds the components. The companion app's device link is stood in for by the simulator's
-     * pairing events: a paired device joins the monitor's set, an unpaired one leaves it.
+     * Builds the components. The companion app's device callback is stood in for by the
+     * simulator's pairing events: a paired device is discovered by the device manager, an
+     * unpaired one forgotten.
      */
     fun start(context: Context): Components {
         // As AndroidUtils.initComponents does: the config, then telemetry (once per process).
@@ -75,13 +77,12 @@ object SdkRegistry {
             }
         }
 
-        val monitor = DeviceMonitor()
-        EventDispatcher.addListener { event ->
-            val id = event.deviceId ?: return@addListener
-            val device = SimulatorClient.devices[id]
-            val info = device?.let { DeviceInfo(it.deviceInfo.name, CompatibilityResult.UNDEFINED) }
-            monitor.deviceCallback(DeviceIdentifier(id), info, event.type == EventType.PAIR && info != null)
-        }
+        val monitor = DeviceManager()
+        deviceEvents?.let(EventDispatcher::removeListener)
+        deviceEvents = { event: DeviceEvent ->
+            val device = event.deviceId?.let { SimulatorClient.devices[it] }
+            if (device != null) monitor.deviceCallback(device, event.type == EventType.PAIR)
+        }.also(EventDispatcher::addListener)
         // As AndroidUtils.initComponents does: the registrar delegate, then initialize.
         val connectionManager = ConnectionManager()
         connectionManager.store = ConfigurableHolder(context.applicationContext)
