@@ -80,11 +80,14 @@ public class TelemetryTest extends PluginHarness {
         assertEquals(2, new JSONObject(server.getReceived().get(0)).getJSONArray("events").length());
     }
 
-    /** The uploaded flag of each stored event, in order. */
+    /** The uploaded flag of each stored event, in order, read through the SDK's own database helper. */
     private static List<String> rows() {
         List<String> rows = new ArrayList<>();
-        try (EventDatabaseHelper db = new EventDatabaseHelper(RuntimeEnvironment.getApplication(), "dat.db", null, 1);
-             Cursor cursor = db.getReadableDatabase().rawQuery("SELECT uploaded FROM events ORDER BY _id", null)) {
+        EventDatabaseHelper db = Analytics.INSTANCE.getDbHelper();
+        if (db == null) {
+            return rows;
+        }
+        try (Cursor cursor = db.getReadableDatabase().rawQuery("SELECT uploaded FROM events ORDER BY _id", null)) {
             while (cursor.moveToNext()) {
                 rows.add(cursor.getString(0));
             }
