@@ -53,6 +53,7 @@ public class PluginExample {
         if (telemetry != null) {
             System.setProperty("sdk.analytics.endpoint", telemetry.getUrl());
         }
+        InstalledApp.lay(RuntimeEnvironment.getApplication());
         PriroRenPlugin plugin = new PriroRenPlugin();
         plugin.onAttachedToEngine(binding);
 

@@ -11,6 +11,7 @@ import app.device.SimulatedDeviceManager
 import app.core.NotificationHelper
 import app.permission.PermissionLauncher
 import app.stream.StreamController
+import app.util.AndroidUtils
 import core.SdkErrorCode
 import core.SdkException
 import device.DeviceIdentifier
@@ -235,7 +236,7 @@ class WearablesSession(context: Context) {
      * whose listener is already there.
      */
     fun initialize() {
-        if (SdkRegistry.components == null) SdkRegistry.components = SdkRegistry.start(appContext)
+        if (SdkRegistry.components == null) SdkRegistry.components = AndroidUtils.initComponents(appContext)
         attached = true
         restartStreamStateCollection()
         restartVideoFramesCollection()

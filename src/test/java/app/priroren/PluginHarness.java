@@ -1,6 +1,7 @@
 package app.priroren;
 
 import androidx.activity.ComponentActivity;
+import example.InstalledApp;
 import io.flutter.embedding.engine.LoopbackMessenger;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodChannel;
@@ -53,8 +54,9 @@ public abstract class PluginHarness {
     }
 
     @Before
-    public void attach() {
+    public void attach() throws Exception {
         SdkRegistry.setComponents(null);
+        InstalledApp.lay(RuntimeEnvironment.getApplication());
         binding = new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger.platform());
         plugin.onAttachedToEngine(binding);
         for (String suffix : new String[] {"registration", "devices", "stream_state", "video_frames",
