@@ -29,15 +29,5 @@ data class DeviceInfo(
 /** Why asking a device for its SoC build failed. */
 enum class PeerBuildInfoError { CONNECTION_NOT_AVAILABLE, PROTOCOL_ERROR, INVALID_RESPONSE, FIRMWARE_REQUEST_FAILED, TIMEOUT }
 
-/** Registration of this app with the glasses' companion app. */
-sealed class RegistrationState
-object Unavailable : RegistrationState()
-object Unregistered : RegistrationState()
-object Registering : RegistrationState()
-object Registered : RegistrationState()
-object Unregistering : RegistrationState()
-/** Registration or unregistration ended in a failure (bind failure or timeout). */
-data class RegistrationFailed(val reason: String) : RegistrationState()
-
 /** Glasses models. */
 enum class DeviceModel { RAYBAN_META, META_RAYBAN_DISPLAY, OAKLEY_META_VANGUARD }
