@@ -7,6 +7,7 @@ import android.media.AudioManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import app.device.SimulatedDeviceManager
 import app.core.NotificationHelper
 import app.permission.PermissionLauncher
@@ -26,6 +27,7 @@ import model.NotStartedError
 import model.StreamConfiguration
 import model.VideoQuality
 import simulator.SimulatorClient
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -54,7 +56,10 @@ class WearablesSession(context: Context) {
 
     // Coroutine scope
     @JvmField
-    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + CoroutineExceptionHandler { _, e ->
+        // A collection that fails (NOT_INITIALIZED, say) ends alone; the plugin keeps running.
+        Log.w("WearablesSession", "collection ended", e)
+    })
     /**
      * Shared mutex for callers that must serialise work on this session.
      */
