@@ -67,6 +67,11 @@ class PriroRenPlugin : FlutterPlugin, ActivityAware {
             streamStateJob?.cancel()
             streamStateJob = null
             streamStateSink = null
+            // The other channels' sinks go too, so no event reaches a detached engine.
+            registrationSink = null
+            devicesSink = null
+            hasActiveDeviceSink = null
+            compatibilityWarningsSink = null
 
             registrationHandle?.closeAll()
             registrationHandle = null
