@@ -2,14 +2,20 @@ package app.priroren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import io.flutter.plugin.common.MethodChannel;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The plugin's jobs, driven through its channels as the Flutter engine drives them. */
@@ -61,6 +67,9 @@ public class PriroRenPluginTest extends PluginHarness {
 
     @Test
     public void streamCarriesFramesAndPhotoUntilStopped() {
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        AudioDeviceInfo glassesAudio = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build();
+        shadowOf(audio).setAvailableCommunicationDevices(List.of(glassesAudio));
         call("initialize", null);
         call("createSimulatedDevice", null);
         assertTrue(sawEvent("has_active_device true"));
@@ -68,10 +77,12 @@ public class PriroRenPluginTest extends PluginHarness {
         assertTrue(events.toString(), sawEvent("stream_state streaming"));
         assertTrue(events.toString(), sawEvent("video_frames byte[" + 504 * 896 * 3 / 2 + "]"));
         assertTrue(events.toString(), sawEvent("device_session_state running"));
+        assertEquals(glassesAudio, audio.getCommunicationDevice());
         Reply photo = call("capturePhoto", null);
         assertEquals(504 * 896 * 3 / 2, ((byte[]) photo.value).length);
         assertEquals("ok null", call("stopStream", null).text);
         assertTrue(events.toString(), sawEvent("stream_state closed"));
+        assertNull(audio.getCommunicationDevice());
         assertEquals("error CAPTURE_FAILED Stream has not been started", call("capturePhoto", null).text);
     }
 }
