@@ -270,7 +270,9 @@ class WearablesSession(context: Context) {
         val quality = VideoQuality.valueOf((call.argument<String>("videoQuality") ?: "high").uppercase())
         val frameRate = call.argument<Int>("frameRate") ?: 30
         stopStream()
-        val controller = StreamController(appContext, ActiveDeviceStream { deviceMapper.buildDeviceQuery(SdkRegistry.components!!.deviceMonitor.deviceIds) }, StreamConfiguration(quality, frameRate))
+        // The stream runs on the device that the device query selects.
+        val activeDevice = ActiveDeviceStream { deviceMapper.buildDeviceQuery(sdk().deviceMonitor.deviceIds) }
+        val controller = StreamController(appContext, activeDevice, StreamConfiguration(quality, frameRate))
         deviceSelector = controller
         val timestamp = Ref.LongRef()
         stateJob?.cancel()
