@@ -5,5 +5,5 @@ import device.DeviceModel
 
 object SocBuildNumbers {
     @JvmField
-    val BY_MODEL: Map<DeviceModel, String> = mapOf(DeviceModel.RAYBAN_META to "glasses/rbm/soc/user/100:user")
+    val BY_MODEL: Map<DeviceModel, String> = mapOf(DeviceModel.RAYBAN_META to "glasses/sim/soc/user/100:user")
 }

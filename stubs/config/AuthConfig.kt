@@ -1,5 +1,6 @@
 // Stand-in for the glasses SDK's configuration (the SDK is not available here): what the app and
-// this phone are, and where telemetry goes.
+// this phone are, and where telemetry goes. The SDK's own version is a fixed "0.0", and the app's
+// public-key digest is unset (nothing in the tree computes it), so telemetry sends it empty.
 package config
 
 data class AuthConfig(

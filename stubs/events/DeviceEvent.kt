@@ -12,7 +12,7 @@ class DeviceEventRecord(val kind: Int) : EventPayload {
     var id: String? = null
     var label: String? = null
 
-    override fun name() = "mwsdk_device_event"
+    override fun name() = "sdk_device_event"
 
     override fun payload(): Any = mapOf("event_type" to event?.name, "device_id" to id, "soc_build" to label)
 }

@@ -33,9 +33,6 @@ class ConnectionManager {
     var connectionCallbacks: Any? = null
     var subscription: Any? = null
 
-    /** Whether the Bluetooth monitor sees bonded glasses. */
-    val bluetoothAvailable = MutableStateFlow(false)
-
     val registration = MutableStateFlow<RegistrationState>(Unregistered)
     val registrationState: StateFlow<RegistrationState> get() = registration
     val state: StateFlow<RegistrationState> get() = registration

@@ -10,7 +10,7 @@ class EventRecord(val kind: Int, val sampled: Boolean) : EventPayload {
     var sessionId: String? = null
     var deviceName: String? = null
 
-    override fun name() = "mwsdk_stream_session"
+    override fun name() = "sdk_stream_session"
 
     override fun payload(): Any =
         mapOf("event_type" to eventType?.name, "session_id" to sessionId, "device_name" to deviceName)

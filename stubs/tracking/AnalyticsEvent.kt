@@ -7,7 +7,7 @@ import analytics.events.EventPayload
 class AnalyticsEvent(val kind: Int) : EventPayload {
     var eventData: String? = null
 
-    override fun name() = "mwsdk_event_$kind"
+    override fun name() = "sdk_event_$kind"
 
     override fun payload(): Any = mapOf("event_data" to eventData)
 }

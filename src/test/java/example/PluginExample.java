@@ -71,7 +71,7 @@ public class PluginExample {
         for (String suffix : EVENTS) {
             String name = CHANNEL + "_" + suffix;
             dart.setMessageHandler(name, (message, reply) -> {
-                printEvent(suffix, message == null ? null : StandardMessageCodec.INSTANCE.decodeMessage(message), message == null);
+                printEvent(suffix, StandardMessageCodec.INSTANCE.decodeMessage(message));
                 reply.reply(null);
             });
             new MethodChannel(dart, name).invokeMethod("listen", null, new Printer("listen " + suffix, new AtomicBoolean()));
@@ -134,11 +134,9 @@ public class PluginExample {
         }
     }
 
-    /** Prints one event envelope: ["ok", value], ["error", code, message, details], or end of stream. */
-    private static void printEvent(String suffix, Object decoded, boolean end) {
-        if (end) {
-            System.out.println("event " + suffix + ": end of stream");
-        } else if (decoded instanceof List<?> list && list.size() == 2 && "ok".equals(list.get(0))) {
+    /** Prints one event envelope: ["ok", value] or ["error", code, message, details]. */
+    private static void printEvent(String suffix, Object decoded) {
+        if (decoded instanceof List<?> list && list.size() == 2 && "ok".equals(list.get(0))) {
             if (list.get(1) instanceof byte[] bytes) {
                 long frame = 0;
                 for (int i = 0; i < Math.min(8, bytes.length); i++) {

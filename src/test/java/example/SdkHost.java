@@ -1,5 +1,6 @@
 package example;
 
+import analytics.events.Analytics;
 import analytics.events.EventDatabaseHelper;
 import android.Manifest;
 import android.app.Application;
@@ -57,10 +58,13 @@ final class SdkHost {
         }
     }
 
-    /** Prints the telemetry events that the SDK stored in dat.db. */
+    /** Prints the telemetry events that the SDK stored in dat.db, read through the SDK's own helper. */
     static void printStoredEvents() {
-        try (EventDatabaseHelper db = new EventDatabaseHelper(RuntimeEnvironment.getApplication(), "dat.db", null, 1);
-             Cursor rows = db.getReadableDatabase().rawQuery("SELECT _id, event_name, uploaded FROM events ORDER BY _id", null)) {
+        EventDatabaseHelper db = Analytics.INSTANCE.getDbHelper();
+        if (db == null) {
+            return;
+        }
+        try (Cursor rows = db.getReadableDatabase().rawQuery("SELECT _id, event_name, uploaded FROM events ORDER BY _id", null)) {
             while (rows.moveToNext()) {
                 System.out.println("stored event " + rows.getLong(0) + " " + rows.getString(1) + " uploaded=" + rows.getInt(2));
             }

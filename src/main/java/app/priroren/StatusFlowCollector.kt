@@ -7,7 +7,7 @@ class StatusFlowCollector(
     private val plugin: WearablesSession,
 ) {
     /**
-     * Suspends while readOnlyState emits, passing each value to StatusCollector.
+     * Suspends while streamState emits, passing each value to StatusCollector.
      */
     suspend fun collectStatus() {
         host.streamState.collect(StatusCollector(plugin))

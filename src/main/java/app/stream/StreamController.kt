@@ -112,7 +112,7 @@ class StreamController(
         }
     }
 
-    /** A session that stops on its own stops the stream. */
+    /** A session that stops marks the stream as no longer streaming. */
     private inner class ConnectionListener : PlaybackEventListener() {
         override fun onStreamStopped() {
             streaming.set(false)

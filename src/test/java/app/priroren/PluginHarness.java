@@ -31,6 +31,8 @@ public abstract class PluginHarness {
     final LoopbackMessenger messenger = new LoopbackMessenger();
     final PriroRenPlugin plugin = new PriroRenPlugin();
     final List<String> events = new ArrayList<>();
+    /** The answer to each event channel's "listen", in channel order. */
+    final List<Reply> listens = new ArrayList<>();
     FlutterPlugin.FlutterPluginBinding binding;
     ComponentActivity activity;
 
@@ -63,11 +65,13 @@ public abstract class PluginHarness {
                 "has_active_device", "compatibility_warnings", "device_session_state"}) {
             String name = CHANNEL + "_" + suffix;
             messenger.dart().setMessageHandler(name, (message, reply) -> {
-                Object event = message == null ? "end" : ((List<?>) StandardMessageCodec.INSTANCE.decodeMessage(message)).get(1);
+                Object event = ((List<?>) StandardMessageCodec.INSTANCE.decodeMessage(message)).get(1);
                 events.add(suffix + " " + (event instanceof byte[] ? "byte[" + ((byte[]) event).length + "]" : event));
                 reply.reply(null);
             });
-            new MethodChannel(messenger.dart(), name).invokeMethod("listen", null, new Reply());
+            Reply listen = new Reply();
+            listens.add(listen);
+            new MethodChannel(messenger.dart(), name).invokeMethod("listen", null, listen);
         }
     }
 

@@ -2,26 +2,21 @@ package app.priroren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.AudioDeviceInfo;
-import android.media.AudioManager;
 import io.flutter.plugin.common.MethodChannel;
-import java.util.List;
-import java.util.Map;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The plugin's jobs, driven through its channels as the Flutter engine drives them. */
 public class PriroRenPluginTest extends PluginHarness {
     @Test
-    public void unknownMethodIsNotImplemented() {
+    public void attachRegistersEveryChannel() {
+        assertEquals(7, listens.size());
+        listens.forEach(listen -> assertEquals("ok null", listen.text));
         assertEquals("notImplemented", call("noSuchMethod", null).text);
     }
 
@@ -29,17 +24,6 @@ public class PriroRenPluginTest extends PluginHarness {
     public void sdkCallsBeforeInitialiseAnswerNotInitialized() {
         assertEquals("error NOT_INITIALIZED NOT_INITIALIZED", call("createSimulatedDevice", null).text);
         assertEquals("ok {status=unavailable, errorDescription=NOT_INITIALIZED}", call("checkCameraPermission", null).text);
-    }
-
-    @Test
-    public void simulatedGlassesReachTheDeviceChannels() {
-        assertEquals("ok null", call("initialize", null).text);
-        call("createSimulatedDevice", null);
-        call("createSimulatedDevice", null);
-        idleUntil(() -> events.stream().anyMatch(e -> e.startsWith("devices [") && e.contains(",")));
-        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("devices [") && e.contains(",")));
-        assertTrue(events.toString(), sawEvent("has_active_device true"));
-        assertTrue(events.toString(), sawEvent("compatibility_warnings []"));
     }
 
     @Test
@@ -60,29 +44,11 @@ public class PriroRenPluginTest extends PluginHarness {
     }
 
     @Test
-    public void permissionRequestWithoutActivityHasNoLauncher() {
+    public void permissionRequestAfterTheActivityLeftHasNoLauncher() {
+        attachActivity();
+        plugin.onDetachedFromActivity();
         call("initialize", null);
         assertEquals("error NO_LAUNCHER Permission launcher not set", call("requestCameraPermission", null).text);
     }
 
-    @Test
-    public void streamCarriesFramesAndPhotoUntilStopped() {
-        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
-        AudioDeviceInfo glassesAudio = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build();
-        shadowOf(audio).setAvailableCommunicationDevices(List.of(glassesAudio));
-        call("initialize", null);
-        call("createSimulatedDevice", null);
-        assertTrue(sawEvent("has_active_device true"));
-        assertEquals("ok null", call("startStream", Map.of("videoQuality", "medium", "frameRate", 24)).text);
-        assertTrue(events.toString(), sawEvent("stream_state streaming"));
-        assertTrue(events.toString(), sawEvent("video_frames byte[" + 504 * 896 * 3 / 2 + "]"));
-        assertTrue(events.toString(), sawEvent("device_session_state running"));
-        assertEquals(glassesAudio, audio.getCommunicationDevice());
-        Reply photo = call("capturePhoto", null);
-        assertEquals(504 * 896 * 3 / 2, ((byte[]) photo.value).length);
-        assertEquals("ok null", call("stopStream", null).text);
-        assertTrue(events.toString(), sawEvent("stream_state closed"));
-        assertNull(audio.getCommunicationDevice());
-        assertEquals("error CAPTURE_FAILED Stream has not been started", call("capturePhoto", null).text);
-    }
 }

@@ -40,11 +40,11 @@ public class SimulatedGlassesTest extends PluginHarness {
     @Test
     public void compatibilityFollowsTheBuildIncrementalAgainstTheMinimum() {
         DeviceModel model = DeviceModel.RAYBAN_META;
-        assertEquals(CompatibilityResult.DEVICE_UPDATE_REQUIRED, DeviceManager.checkCompatibility("glasses/rbm/soc/user/199:user", model));
-        assertEquals(CompatibilityResult.COMPATIBLE, DeviceManager.checkCompatibility("glasses/rbm/soc/user/200:user", model));
-        assertEquals(CompatibilityResult.COMPATIBLE, DeviceManager.checkCompatibility("glasses/rbm/soc/user/eng.7:user", model));
-        assertEquals(CompatibilityResult.COMPATIBLE, DeviceManager.checkCompatibility("glasses/rbm_EMU_x/soc/user/1:user", model));
-        assertEquals(CompatibilityResult.DEVICE_UPDATE_REQUIRED, DeviceManager.checkCompatibility("glasses/rbm/soc/user/300", model));
+        assertEquals(CompatibilityResult.DEVICE_UPDATE_REQUIRED, DeviceManager.checkCompatibility("glasses/sim/soc/user/199:user", model));
+        assertEquals(CompatibilityResult.COMPATIBLE, DeviceManager.checkCompatibility("glasses/sim/soc/user/200:user", model));
+        assertEquals(CompatibilityResult.COMPATIBLE, DeviceManager.checkCompatibility("glasses/sim/soc/user/eng.7:user", model));
+        assertEquals(CompatibilityResult.COMPATIBLE, DeviceManager.checkCompatibility("glasses/sim_EMU_x/soc/user/1:user", model));
+        assertEquals(CompatibilityResult.DEVICE_UPDATE_REQUIRED, DeviceManager.checkCompatibility("glasses/sim/soc/user/300", model));
         assertEquals(CompatibilityResult.DEVICE_UPDATE_REQUIRED, DeviceManager.checkCompatibility("garbage", model));
         assertEquals(CompatibilityResult.UNDEFINED, DeviceManager.checkCompatibility("0", model));
         assertEquals(CompatibilityResult.UNDEFINED, DeviceManager.checkCompatibility(null, model));

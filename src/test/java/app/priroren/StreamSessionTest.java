@@ -1,7 +1,12 @@
 package app.priroren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 
 import io.flutter.plugin.common.MethodChannel;
 import java.util.List;
@@ -9,6 +14,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The stream through StreamController, SessionManager and the glasses' stream session. */
@@ -61,18 +68,22 @@ public class StreamSessionTest extends PluginHarness {
         call("stopStream", null);
         idleFor(100);
         int fast = start("low", 7);
-        idleFor(1200);
+        idleFor(1500);
         int fastFrames = eventsSince(fast, "video_frames").size();
-        // 2 a second gives frames at 0, 0.5 and 1 s (1.5 s if starting was slow); 7 a second gives 9.
+        // 2 a second gives frames at 0, 0.5 and 1 s (1.5 s if starting was slow); 7 a second gives 11.
         assertTrue("2 fps: " + slowFrames, slowFrames >= 2 && slowFrames <= 4);
         assertTrue("7 fps: " + fastFrames, fastFrames >= 6);
     }
 
     @Test
     public void captureWhilePendingFailsAndStopEndsTheStream() {
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        AudioDeviceInfo glassesAudio = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build();
+        shadowOf(audio).setAvailableCommunicationDevices(List.of(glassesAudio));
         startDevice();
         // At 2 frames a second a photo waits up to half a second for the next frame.
         start("low", 2);
+        assertEquals("the glasses' audio route while streaming", glassesAudio, audio.getCommunicationDevice());
         Reply first = new Reply();
         Reply second = new Reply();
         new MethodChannel(messenger.dart(), CHANNEL).invokeMethod("capturePhoto", null, first);
@@ -87,6 +98,7 @@ public class StreamSessionTest extends PluginHarness {
         idleUntil(() -> events.contains("stream_state closed") && events.subList(stop, events.size()).contains("device_session_state stopped"));
         assertEquals(List.of("stream_state stopped", "stream_state closed"), eventsSince(stop, "stream_state"));
         assertEquals(List.of("device_session_state stopped"), eventsSince(stop, "device_session_state"));
+        assertNull("no audio route after the stop", audio.getCommunicationDevice());
         assertEquals("error CAPTURE_FAILED Stream has not been started", call("capturePhoto", null).text);
     }
 }

@@ -55,7 +55,7 @@ public class TelemetryTest extends PluginHarness {
         List<String> types = new ArrayList<>();
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
-            assertEquals("mwsdk_stream_session", event.getString("event_name"));
+            assertEquals("sdk_stream_session", event.getString("event_name"));
             assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
                     event.getJSONObject("event_data").getString("third_party_app_bundle_id"));
             types.add(event.getJSONObject("event_data").getString("event_type"));

@@ -9,8 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * A named channel that streams events from the platform side to a listener. The listener
  * sends method calls {@code ["listen", args]} / {@code ["cancel", args]} on the channel and
  * gets a success envelope (null) or an error envelope back. Events travel to the listener
- * as {@code ["ok", value]} or {@code ["error", code, message, details]} envelopes; end of
- * stream is a null buffer.
+ * as {@code ["ok", value]} or {@code ["error", code, message, details]} envelopes.
  */
 public class EventChannel {
 
@@ -47,9 +46,6 @@ public class EventChannel {
 
         /** Emits an error event. */
         void error(String errorCode, String errorMessage, Object errorDetails);
-
-        /** Signals that no more events will follow. */
-        void endOfStream();
     }
 
     /** Serves listen/cancel calls and owns the sink of the current subscription. */
@@ -136,13 +132,6 @@ public class EventChannel {
         public void error(String errorCode, String errorMessage, Object errorDetails) {
             if (active.get()) {
                 messenger.send(name, MethodChannel.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
-            }
-        }
-
-        @Override
-        public void endOfStream() {
-            if (active.get()) {
-                messenger.send(name, null);
             }
         }
     }

@@ -21,12 +21,6 @@ public class MethodCall {
         this.arguments = arguments;
     }
 
-    /** Returns the arguments, cast to the caller's expected type. */
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
     /**
      * Returns the argument stored under {@code key}, or null when absent or when there are
      * no arguments.
@@ -39,18 +33,6 @@ public class MethodCall {
             return null;
         }
         return (T) asMap().get(key);
-    }
-
-    /**
-     * Returns whether the arguments contain {@code key} (false when there are no arguments).
-     *
-     * @throws ClassCastException if the arguments are neither null nor a Map
-     */
-    public boolean hasArgument(String key) {
-        if (arguments == null) {
-            return false;
-        }
-        return asMap().containsKey(key);
     }
 
     private Map<?, ?> asMap() {

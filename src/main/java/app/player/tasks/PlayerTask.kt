@@ -14,8 +14,8 @@ import kotlin.Pair
 class PlayerTask : Runnable {
 
     /**
-     * Selects the branch in run(). Any value outside 0 to 28 falls through to the branch that
-     * reports a PlaybackErrorEvent, so target must then be a MetricsReporter.
+     * Selects the branch in run(). Kinds 6 to 11 are the plugin's; the other kinds of this merged
+     * class stay in unbuilt/app/player/tasks/PlayerTask.kt.
      */
     val kind: Int
     val target: Any?
@@ -81,7 +81,7 @@ class PlayerTask : Runnable {
             11 -> {
                 ((target as WearablesSession).streamStateSink)?.success(payload as ArrayList<*>)
             }
-            else -> {}
+            else -> throw IllegalArgumentException("kind $kind")
         }
     }
 }

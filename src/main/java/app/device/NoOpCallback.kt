@@ -1,6 +1,6 @@
 package app.device
 
-import keys.KeyResult
+import result.KeyResult
 
 /**
  * Stateless callback that discards every result. Share INSTANCE instead of allocating new ones.
