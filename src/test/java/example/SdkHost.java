@@ -23,7 +23,7 @@ import sdk.SdkRegistry;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's side of the host for the example: the broadcasts it receives and the telemetry it stores. */
-final class SdkHost {
+public final class SdkHost {
     private SdkHost() {}
 
     /** "bond": bonded glasses now offer the SDK's service; "port:<device type>:<port>": the companion app's port. */
@@ -47,15 +47,19 @@ final class SdkHost {
             String[] parts = item.split(":");
             int port = Integer.parseInt(parts[2]);
             System.out.println("broadcast port_changed device-type=" + parts[1] + " port=" + port);
-            String action = shadowOf(app).getRegisteredReceivers().stream()
-                    .filter(wrapper -> wrapper.getBroadcastReceiver() instanceof LantaRenReceiver)
-                    .findFirst().orElseThrow().getIntentFilter().getAction(0);
-            app.sendBroadcast(new Intent(action)
+            app.sendBroadcast(new Intent(portChangedAction())
                     .putExtra("device-type", Integer.parseInt(parts[1])).putExtra("port", port));
             idle(() -> SessionRegistry.INSTANCE.getSessions().values().stream()
                     .anyMatch(flow -> flow.getValue() != null && flow.getValue().getSecond() == port));
             SessionRegistry.INSTANCE.getSessions().forEach((key, flow) -> System.out.println("session registry " + key + ": " + flow.getValue()));
         }
+    }
+
+    /** The action that the SDK's port receiver registered for. */
+    public static String portChangedAction() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getBroadcastReceiver() instanceof LantaRenReceiver)
+                .findFirst().orElseThrow().getIntentFilter().getAction(0);
     }
 
     /** Prints the telemetry events that the SDK stored in dat.db, read through the SDK's own helper. */

@@ -4,14 +4,13 @@ import android.content.Intent;
 import java.net.InetAddress;
 import kotlin.Pair;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import lantaren.LantaRenReceiver;
+import example.SdkHost;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import registry.SessionRegistry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: the companion app's port broadcast records (address, port) per device type. */
 public class PortBroadcastTest extends PluginHarness {
@@ -19,7 +18,7 @@ public class PortBroadcastTest extends PluginHarness {
     public void recordsThePortUnderItsDeviceTypesKey() throws Exception {
         SessionRegistry.INSTANCE.getSessions().clear();
         call("initialize", null);
-        String portChanged = portChangedAction();
+        String portChanged = SdkHost.portChangedAction();
         // Handled in order on the receiver's thread: the one without a port first.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(portChanged).putExtra("device-type", 7));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(portChanged).putExtra("device-type", 5).putExtra("port", 4321));
@@ -29,13 +28,6 @@ public class PortBroadcastTest extends PluginHarness {
         assertEquals(new Pair<>(InetAddress.getLocalHost(), 4321), entry(259));
         assertEquals("no device type: type 3", new Pair<>(InetAddress.getLocalHost(), 1234), entry(258));
         assertNull("no port: nothing recorded", SessionRegistry.INSTANCE.getSessions().get(264));
-    }
-
-    /** The action that the SDK's port receiver registered for. */
-    static String portChangedAction() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(wrapper -> wrapper.getBroadcastReceiver() instanceof LantaRenReceiver)
-                .findFirst().orElseThrow().getIntentFilter().getAction(0);
     }
 
     private static Object entry(int key) {
