@@ -17,6 +17,7 @@ public final class P0_2 implements Function2 {
     public final Function0 F;
     public final Function0 G;
     public final A0_2 H;
+    public final int I;
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
@@ -33,7 +34,7 @@ public final class P0_2 implements Function2 {
             this.G,
             this.H,
             composer,
-            U0.b_2.B(7));
+            U0.b_2.B(this.I | 1));
         return Unit.INSTANCE;
     }
 
@@ -59,6 +60,7 @@ public final class P0_2 implements Function2 {
            this.F = function01;
            this.G = function02;
            this.H = colors;
+           this.I = changed;
 
     }
 }

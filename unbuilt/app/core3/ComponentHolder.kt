@@ -214,6 +214,7 @@ open class ComponentHolder : ImageReaderSource, InstanceProvider, OnCompleteList
         val connection: Connection = fakeLinkedDevice.connection
         connection.e(appManagerService)
         connection.e(remoteSessionService)
+        connection.e(mediaStreamingService)
         connection.e(mediaStreamingWarpService)
         connection.e(permissionsService)
         connection.e(peerBuildInfoService)

@@ -489,7 +489,7 @@ class MultiKindHolder: StrongCache, OnCompleteListener<Any?>, BoundaryFinder, Re
         val streamBuilder = p1
 
 
-        val defaultRequest = DefaultRequest(p0, streamBuilder)
+        val defaultRequest = appContext.createStream(p0, streamBuilder)
 
         val secondary = secondary as List<*>
 

@@ -12,7 +12,7 @@ public final class MotionDefaults implements MotionScheme {
     public static final SpringSpec mediumBouncySpring = AnimationSpecs.spring(0.9f, 700.0f, null, 4);
     public static final SpringSpec fastBouncySpring = AnimationSpecs.spring(0.9f, 1400.0f, null, 4);
     public static final SpringSpec slowBouncySpring = AnimationSpecs.spring(0.9f, 300.0f, null, 4);
-    public static final SpringSpec fastNoBounceSpring = AnimationSpecs.spring(1.0f, 1600.0f, null, 4);
-    public static final SpringSpec slowNoBounceSpring = AnimationSpecs.spring(1.0f, 3800.0f, null, 4);
-    public static final SpringSpec mediumNoBounceSpring = AnimationSpecs.spring(1.0f, 800.0f, null, 4);
+    public static final SpringSpec fastNoBounceSpring = AnimationSpecs.spring(1.0f, 3800.0f, null, 4);
+    public static final SpringSpec slowNoBounceSpring = AnimationSpecs.spring(1.0f, 800.0f, null, 4);
+    public static final SpringSpec mediumNoBounceSpring = AnimationSpecs.spring(1.0f, 1600.0f, null, 4);
 }

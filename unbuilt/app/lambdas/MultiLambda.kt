@@ -232,7 +232,7 @@ class MultiLambda(@JvmField val caseId: Int) : Function2<Any?, Any?, Any?> {
                     kotlin.collections.N_2.c()
                     bundle2 = BundleFactory.bundleOf(*arrayOf<Pair<String, Any?>>())
                     BundleWriter.putStringList(arrayList, "android-support-nav:controller:navigatorState:names", bundle)
-                    BundleWriter.putBundle(bundle2, "android-support-nav:controller:navigatorState", bundle)
+                    BundleWriter.putBundle(bundle, "android-support-nav:controller:navigatorState", bundle2)
                 } else {
                     bundle2 = null
                 }

@@ -22,8 +22,8 @@ public final class JobStartCoroutine extends SuspendLambda implements Function2 
     public final JobHolder owner;
 
     public JobStartCoroutine(JobHolder owner, Continuation continuation) {
-        this.owner = owner;
         super(2, continuation);
+        this.owner = owner;
     }
 
     @Override

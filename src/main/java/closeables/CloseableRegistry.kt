@@ -25,6 +25,17 @@ class CloseableRegistry {
         }
     }
 
+    /** Sets the closed flag, then closes and drops everything stored. */
+    fun close() {
+        closed = true
+        synchronized(lock) {
+            keyedCloseables.values.forEach { closeQuietly(it) }
+            closeables.forEach { closeQuietly(it) }
+            keyedCloseables.clear()
+            closeables.clear()
+        }
+    }
+
     companion object {
         /**
          * A null argument does nothing; an Exception from close is rethrown wrapped in a

@@ -128,7 +128,7 @@ public final class ElevationTokens {
             return false;
         }
         ElevationTokens tokens = (ElevationTokens) other;
-        return b2.f_2.a(this.defaultElevation, tokens.defaultElevation) && b2.f_2.a(this.pressedElevation, tokens.pressedElevation) && b2.f_2.a(this.hoveredElevation, tokens.hoveredElevation) && b2.f_2.a(this.focusedElevation, tokens.focusedElevation) && b2.f_2.a(this.disabledElevation, tokens.disabledElevation);
+        return b2.f_2.a(this.defaultElevation, tokens.defaultElevation) && b2.f_2.a(this.pressedElevation, tokens.pressedElevation) && b2.f_2.a(this.hoveredElevation, tokens.hoveredElevation) && b2.f_2.a(this.focusedElevation, tokens.focusedElevation) && b2.f_2.a(this.draggedElevation, tokens.draggedElevation) && b2.f_2.a(this.disabledElevation, tokens.disabledElevation);
     }
 
     @Override

@@ -16,7 +16,7 @@ class PublicKeyRecord {
             return false
         }
         val other = obj as PublicKeyRecord
-        if (this.keyBytes != other.keyBytes) {
+        if (!Arrays.equals(this.keyBytes, other.keyBytes)) {
             return false
         }
         if (this.publicKey != other.publicKey) {

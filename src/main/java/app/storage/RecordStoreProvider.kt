@@ -10,7 +10,10 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import java.io.IOException
 import java.security.GeneralSecurityException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -29,17 +32,20 @@ class RecordStoreProvider(val kind: Int) {
         when(this.kind) {
             5 -> {
                 try {
+                    // The blocking work runs outside the timeout's scope, so the wait ends at the timeout.
                     return withTimeout(2000L) {
-                        val masterKey = MasterKey.Builder(context)
-                            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                            .build()
-                        EncryptedSharedPreferences.create(
-                            context,
-                            "acdc-encrypted-shared-pref",
-                            masterKey,
-                            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-                        )
+                        CoroutineScope(Dispatchers.IO).async {
+                            val masterKey = MasterKey.Builder(context)
+                                .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                                .build()
+                            EncryptedSharedPreferences.create(
+                                context,
+                                "acdc-encrypted-shared-pref",
+                                masterKey,
+                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                            )
+                        }.await()
                     }
                 } catch (e: TimeoutCancellationException) {
                     AppLog.logger.error("AppRecordStore", "Timeout while creating encrypted storage", e)
@@ -57,17 +63,20 @@ class RecordStoreProvider(val kind: Int) {
             }
             6 -> {
                 try {
+                    // The blocking work runs outside the timeout's scope, so the wait ends at the timeout.
                     return withTimeout(2000L) {
-                        val masterKey = MasterKey.Builder(context)
-                            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                            .build()
-                        EncryptedSharedPreferences.create(
-                            context,
-                            "acdc-encrypted-shared-pref",
-                            masterKey,
-                            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-                        )
+                        CoroutineScope(Dispatchers.IO).async {
+                            val masterKey = MasterKey.Builder(context)
+                                .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                                .build()
+                            EncryptedSharedPreferences.create(
+                                context,
+                                "acdc-encrypted-shared-pref",
+                                masterKey,
+                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                            )
+                        }.await()
                     }
                 } catch (e: TimeoutCancellationException) {
                     AppLog.logger.error("DeviceRecordStore", "Timeout while creating encrypted storage", e)
@@ -85,17 +94,20 @@ class RecordStoreProvider(val kind: Int) {
             }
             else -> {
                 try {
+                    // The blocking work runs outside the timeout's scope, so the wait ends at the timeout.
                     return withTimeout(2000L) {
-                        val masterKey = MasterKey.Builder(context)
-                            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                            .build()
-                        EncryptedSharedPreferences.create(
-                            context,
-                            "acdc-encrypted-shared-pref",
-                            masterKey,
-                            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-                        )
+                        CoroutineScope(Dispatchers.IO).async {
+                            val masterKey = MasterKey.Builder(context)
+                                .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                                .build()
+                            EncryptedSharedPreferences.create(
+                                context,
+                                "acdc-encrypted-shared-pref",
+                                masterKey,
+                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                            )
+                        }.await()
                     }
                 } catch (e: TimeoutCancellationException) {
                     AppLog.logger.error("ManifestRecordStore", "Timeout while creating encrypted storage", e)

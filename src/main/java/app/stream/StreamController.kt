@@ -16,6 +16,7 @@ import core.StreamingException
 import devicestream.ActiveDeviceStream
 import events.SessionEvent
 import format.VideoFormat
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
@@ -54,7 +55,7 @@ class StreamController(
     internal var streamSession: DeviceSession? = null
     private var streamPipeline: SessionManager? = null
     private var streamJob: CoroutineScope? = null
-    private var sessionId: String? = null
+    private var sessionId: String? = UUID.randomUUID().toString()
     internal val deviceManager = SdkRegistry.components?.deviceManager
         ?: throw SdkException(SdkErrorCode.NOT_INITIALIZED)
 

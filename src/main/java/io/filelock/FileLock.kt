@@ -49,7 +49,13 @@ class FileLock(
                 // Opening the stream creates or truncates the file, and channel.lock blocks until
                 // it holds an exclusive lock on the whole file.
                 val channel = FileOutputStream(lockFile).channel
-                channel.lock()
+                try {
+                    channel.lock()
+                } catch (e: IOException) {
+                    // A channel that holds no lock is closed, so its file is not left open.
+                    channel.close()
+                    throw e
+                }
                 this.channel = channel
             } catch (e: IOException) {
                 // Without a file lock only the in-process lock is held.
