@@ -8,6 +8,7 @@ import app.device.session.deviceConnectCoroutine
 import device.ConnectionStatus
 import device.DeviceIdentifier
 import device.sim.SimulatedDevice
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import link.Priority
 import link.StatusInfo
@@ -19,6 +20,9 @@ class LinkStateListener(
     val id: DeviceIdentifier,
     val device: SimulatedDevice,
 ) : (Priority, StatusInfo) -> Unit {
+    /** Runs this device's updates one at a time, in the order of its link's statuses. */
+    private val updates = Dispatchers.IO.limitedParallelism(1)
+
     override fun invoke(status: Priority, info: StatusInfo) {
         val connection = when (status) {
             Priority.CONNECTING -> ConnectionStatus.CONNECTING
@@ -26,11 +30,12 @@ class LinkStateListener(
             else -> ConnectionStatus.DISCONNECTED
         }
         // Called under the device's lock: the work runs on the manager's scope, so the manager's
-        // lock is never taken inside the device's. A connected device is asked for its SoC build.
+        // lock is never taken inside the device's; an earlier status's update never lands after a
+        // later one's. A connected device is asked for its SoC build.
         if (connection == ConnectionStatus.CONNECTED) {
-            manager.scope.launch(block = deviceConnectCoroutine(id, manager, device, connection))
+            manager.scope.launch(updates, block = deviceConnectCoroutine(id, manager, device, connection))
         } else {
-            manager.scope.launch {
+            manager.scope.launch(updates) {
                 synchronized(manager.lock) {
                     manager.deviceStates[id]?.let { it.value = it.value.copy(connection = connection) }
                 }

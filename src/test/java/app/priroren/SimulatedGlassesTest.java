@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.device.session.DeviceManager;
 import device.CompatibilityResult;
+import device.ConnectionStatus;
+import device.DeviceIdentifier;
 import device.DeviceModel;
+import device.sim.SimulatedDevice;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -48,6 +51,25 @@ public class SimulatedGlassesTest extends PluginHarness {
         assertEquals(CompatibilityResult.DEVICE_UPDATE_REQUIRED, DeviceManager.checkCompatibility("garbage", model));
         assertEquals(CompatibilityResult.UNDEFINED, DeviceManager.checkCompatibility("0", model));
         assertEquals(CompatibilityResult.UNDEFINED, DeviceManager.checkCompatibility(null, model));
+    }
+
+    @Test
+    public void glassesThatReconnectAnswerTheBuildRequestAgain() {
+        call("initialize", null);
+        call("createSimulatedDevice", null);
+        DeviceManager devices = SdkRegistry.getComponents().getDeviceMonitor();
+        idleUntil(() -> events.contains("compatibility_warnings [Device 'Simulated RBM #1' requires an update]"));
+        DeviceIdentifier id = devices.getDeviceIds().getValue().iterator().next();
+        SimulatedDevice glasses = devices.findLinkedDevice(id);
+        glasses.setLinked(false);
+        glasses.updateSimulatedState();
+        idleUntil(() -> devices.getDeviceInfo(id).connection == ConnectionStatus.DISCONNECTED);
+        assertEquals(ConnectionStatus.DISCONNECTED, devices.getDeviceInfo(id).connection);
+        glasses.setLinked(true);
+        glasses.updateSimulatedState();
+        // Connected again once the glasses have answered the new build request.
+        idleUntil(() -> devices.getDeviceInfo(id).connection == ConnectionStatus.CONNECTED);
+        assertEquals(ConnectionStatus.CONNECTED, devices.getDeviceInfo(id).connection);
     }
 
     @Test
