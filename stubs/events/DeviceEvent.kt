@@ -10,9 +10,9 @@ enum class DeviceEvent { DEVICE_DISCOVERED, DEVICE_FORGOTTEN }
 class DeviceEventRecord(val kind: Int) : EventPayload {
     var event: DeviceEvent? = null
     var id: String? = null
-    var label: String? = null
+    var socBuild: String? = null
 
     override fun name() = "sdk_device_event"
 
-    override fun payload(): Any = mapOf("event_type" to event?.name, "device_id" to id, "soc_build" to label)
+    override fun payload(): Any = mapOf("event_type" to event?.name, "device_id" to id, "soc_build" to socBuild)
 }

@@ -13,8 +13,8 @@ interface DeviceLease {
 
 enum class LeaseState { ACTIVE, RELEASED }
 
-/** Link status, in the declaration order the simulated glasses branch on. */
-enum class Priority { UNKNOWN, DISCONNECTED, CONNECTING, DISCONNECTING, LOW, MEDIUM, HIGH }
+/** Link status. */
+enum class LinkStatus { UNKNOWN, DISCONNECTED, CONNECTING, DISCONNECTING, LOW, MEDIUM, HIGH }
 
 enum class Severity { NORMAL, WARNING, ERROR }
 

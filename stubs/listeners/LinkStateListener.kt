@@ -10,7 +10,7 @@ import device.DeviceIdentifier
 import device.sim.SimulatedDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import link.Priority
+import link.LinkStatus
 import link.StatusInfo
 
 /** Told each link status of [device], known to [manager] as [id]; [kind] is the listener's variant. */
@@ -19,14 +19,14 @@ class LinkStateListener(
     val manager: DeviceManager,
     val id: DeviceIdentifier,
     val device: SimulatedDevice,
-) : (Priority, StatusInfo) -> Unit {
+) : (LinkStatus, StatusInfo) -> Unit {
     /** Runs this device's updates one at a time, in the order of its link's statuses. */
     private val updates = Dispatchers.IO.limitedParallelism(1)
 
-    override fun invoke(status: Priority, info: StatusInfo) {
+    override fun invoke(status: LinkStatus, info: StatusInfo) {
         val connection = when (status) {
-            Priority.CONNECTING -> ConnectionStatus.CONNECTING
-            Priority.LOW, Priority.MEDIUM, Priority.HIGH -> ConnectionStatus.CONNECTED
+            LinkStatus.CONNECTING -> ConnectionStatus.CONNECTING
+            LinkStatus.LOW, LinkStatus.MEDIUM, LinkStatus.HIGH -> ConnectionStatus.CONNECTED
             else -> ConnectionStatus.DISCONNECTED
         }
         // Called under the device's lock: the work runs on the manager's scope, so the manager's

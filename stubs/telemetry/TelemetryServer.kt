@@ -3,6 +3,7 @@
 package telemetry
 
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -21,7 +22,7 @@ class TelemetryServer : AutoCloseable {
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             received.add(body)
             println("telemetry server received ${exchange.requestMethod} ${exchange.requestURI}: $body")
-            exchange.sendResponseHeaders(201, -1)
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_CREATED, -1)
             exchange.close()
         }
         server.start()

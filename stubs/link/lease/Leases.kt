@@ -6,7 +6,7 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** A lease that holds nothing; disposing it runs [onDispose] once. [name] says what was asked. */
-class FailedLease(val name: String, private val onDispose: () -> Any?) : DeviceLease {
+class NamedLease(val name: String, private val onDispose: () -> Any?) : DeviceLease {
     private val disposed = AtomicBoolean(false)
     override fun dispose() {
         if (disposed.compareAndSet(false, true)) onDispose()

@@ -1,7 +1,7 @@
 // Stand-in for the glasses SDK's link state (the radio link is not available here).
 package link.state
 
-import link.Priority
+import link.LinkStatus
 import link.StatusInfo
 
-data class LinkState(val status: Priority, val info: StatusInfo)
+data class LinkState(val status: LinkStatus, val info: StatusInfo)

@@ -4,10 +4,10 @@ import android.content.Context
 import app.input.KeyRepository
 import com.facebook.wearable.airshield.security.PrivateKey
 import com.facebook.wearable.airshield.security.PublicKey
-import connection.CodecParams
+import connection.ServiceBinder
 import executor.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
-import link.lease.FailedLease
+import link.lease.NamedLease
 
 /**
  * Tracks the secure registrar's registration state and provides its public key.
@@ -18,10 +18,10 @@ class AcdcSecureRegistrar(
   internal val scope: CoroutineScope
 ) {
   internal val lock = Any()
-  internal var keyListener: FailedLease? = null
+  internal var keyListener: NamedLease? = null
   internal var registered: Boolean? = null
 
-  internal val serviceConfig = CodecParams().apply {
+  internal val serviceConfig = ServiceBinder().apply {
     tag = "ACDC: ACDCSecureRegistrarDelegate"
     this.context = context
     servicePackages = listOf("com.facebook.stella", "com.facebook.stella_debug", "com.facebook.connest_debug")

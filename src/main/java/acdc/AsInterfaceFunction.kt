@@ -9,7 +9,7 @@ internal object AsInterfaceFunction : (IBinder?) -> AcdcService {
     // Uses the local implementation when there is one, otherwise a proxy over the binder.
     val maybeServer =
         if (binder == null) null
-        else binder.queryLocalInterface("com.meta.wearable.acdc.ACDCService") as? AcdcService
+        else binder.queryLocalInterface(AcdcService.DESCRIPTOR) as? AcdcService
             ?: ServiceProxy().also { it.remote = binder }
     // A null binder leaves maybeServer null, so this throws NullPointerException.
     return maybeServer!!

@@ -62,8 +62,8 @@ internal class RegisterAppCallback(
   }
 
   /** Maps a [BindError] to the matching [AcdcError] and reports it. */
-  private fun onBindError(maybeError: BindError): Unit =
-      when (maybeError) {
+  private fun onBindError(error: BindError): Unit =
+      when (error) {
         BindError.FAILED_TO_BIND -> AcdcError.FAILED_TO_BIND_TO_MWA_ACDC_SERVICE
         BindError.SECURITY_EXCEPTION_UPON_BIND_SERVICE -> AcdcError.SECURITY_EXCEPTION_UPON_BINDING_TO_MWA_ACDC_SERVICE
       }.reportError()

@@ -10,11 +10,11 @@ import result.KeyResult
 
 /**
  * Handles the outcome of binding to the ACDC service: unregisters the app once the service is
- * available, or reports the [BindError] to [function].
+ * available, or reports the [BindError] to [callback].
  */
 internal class UnregisterAppCallback(
     private val registrar: AcdcSecureRegistrar,
-    private val function: (KeyResult) -> Unit
+    private val callback: (KeyResult) -> Unit
 ) : (Any?) -> Unit {
   /**
    * Any value other than a BindError is taken to be the bound service; null or another type makes
@@ -26,25 +26,25 @@ internal class UnregisterAppCallback(
   }
 
   /**
-   * Unregisters the app and the callback from [maybeService]. A failure of the calls is mapped to
+   * Unregisters the app and the callback from [service]. A failure of the calls is mapped to
    * an [AcdcError] and handed to the [ResultCallback].
    */
-  private fun onService(maybeService: AcdcService) {
+  private fun onService(service: AcdcService) {
     val request = UnregistrationRequest()
     // One ResultCallback serves both service calls and any error report.
-    val callback = ResultCallback(registrar, function)
+    val resultCallback = ResultCallback(registrar, callback)
     // The catches run from specific to general, so the Exception clause must stay last; each
     // failure calls onError once.
     try {
-      maybeService.unregister(request, callback)
+      service.unregister(request, resultCallback)
 
       // Runs only if unregister returned normally; a throw from unregister skips this step.
-      maybeService.unregisterCallback(callback)
+      service.unregisterCallback(resultCallback)
     } catch (exception: SecurityException) {
       AppLog.error(
           "ACDCSecureRegistrarDelegate", "Cannot unregister app because this app is not trusted", exception
       )
-      callback.onError(AcdcError.SECURITY_EXCEPTION_UPON_BINDING_TO_MWA_ACDC_SERVICE)
+      resultCallback.onError(AcdcError.SECURITY_EXCEPTION_UPON_BINDING_TO_MWA_ACDC_SERVICE)
     } catch (exception: DeadObjectException) {
       AppLog.error(
           "ACDCSecureRegistrarDelegate",
@@ -52,24 +52,24 @@ internal class UnregisterAppCallback(
               "This can happen if the Meta View app crashed.",
           exception
       )
-      callback.onError(AcdcError.DEAD_OBJECT_EXCEPTION_UPON_BINDING_TO_MWA_ACDC_SERVICE)
+      resultCallback.onError(AcdcError.DEAD_OBJECT_EXCEPTION_UPON_BINDING_TO_MWA_ACDC_SERVICE)
     } catch (exception: Exception) {
       AppLog.error(
           "ACDCSecureRegistrarDelegate", "Cannot unregister app due to a generic failure", exception
       )
-      callback.onError(AcdcError.GENERIC_EXCEPTION_UPON_BINDING_TO_MWA_ACDC_SERVICE)
+      resultCallback.onError(AcdcError.GENERIC_EXCEPTION_UPON_BINDING_TO_MWA_ACDC_SERVICE)
     }
   }
 
   /** Maps a [BindError] to the matching [AcdcError] and reports it. */
-  private fun onBindError(maybeError: BindError): Unit =
-      when (maybeError) {
+  private fun onBindError(error: BindError): Unit =
+      when (error) {
         BindError.FAILED_TO_BIND -> AcdcError.FAILED_TO_BIND_TO_MWA_ACDC_SERVICE
         BindError.SECURITY_EXCEPTION_UPON_BIND_SERVICE -> AcdcError.SECURITY_EXCEPTION_UPON_BINDING_TO_MWA_ACDC_SERVICE
       }.reportError()
 
-  /** Forwards the error to [function] as a failed [KeyResult]. */
+  /** Forwards the error to [callback] as a failed [KeyResult]. */
   private fun AcdcError.reportError() {
-    function(KeyResult(this, false))
+    callback(KeyResult(this, false))
   }
 }

@@ -3,10 +3,10 @@ package acdc
 import result.KeyResult
 
 internal suspend fun AcdcSecureRegistrar.unregisterApp(
-  function: (KeyResult) -> Unit,
+  callback: (KeyResult) -> Unit,
 ) {
   val result = serviceConfig.bind()
   // Each outcome gets its own callback, which tells a BindError from a service itself.
-  result.onSuccess(UnregisterAppCallback(this, function))
-  result.onFailure(UnregisterAppCallback(this, function))
+  result.onSuccess(UnregisterAppCallback(this, callback))
+  result.onFailure(UnregisterAppCallback(this, callback))
 }

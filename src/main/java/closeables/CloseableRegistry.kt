@@ -17,7 +17,7 @@ class CloseableRegistry {
     fun addCloseable(closeable: AutoCloseable) {
         // Already closed: close the new closeable right away instead of tracking it.
         if (closed) {
-            closeQuietly(closeable)
+            closeWithRuntimeException(closeable)
             return
         }
         synchronized(lock) {
@@ -29,8 +29,8 @@ class CloseableRegistry {
     fun close() {
         closed = true
         synchronized(lock) {
-            keyedCloseables.values.forEach { closeQuietly(it) }
-            closeables.forEach { closeQuietly(it) }
+            keyedCloseables.values.forEach { closeWithRuntimeException(it) }
+            closeables.forEach { closeWithRuntimeException(it) }
             keyedCloseables.clear()
             closeables.clear()
         }
@@ -41,7 +41,7 @@ class CloseableRegistry {
          * A null argument does nothing; an Exception from close is rethrown wrapped in a
          * RuntimeException, so it reaches the caller of addCloseable.
          */
-        private fun closeQuietly(closeable: AutoCloseable?) {
+        private fun closeWithRuntimeException(closeable: AutoCloseable?) {
             try {
                 closeable?.close()
             } catch (e: Exception) {

@@ -38,7 +38,7 @@ class LantaRenReceiver(
                 intentFilter,
                 null, // no broadcast permission
                 checkNotNull(handler),
-                2 // RECEIVER_EXPORTED
+                ContextCompat.RECEIVER_EXPORTED
             )
         }
     }
@@ -68,7 +68,7 @@ class LantaRenReceiver(
         if (port < 0) return
 
         // Maps the reported device type to the key of its port registry entry
-        val listenPort = when (deviceType) {
+        val registryKey = when (deviceType) {
             3 -> 258
             5 -> 259
             10 -> 266
@@ -78,7 +78,7 @@ class LantaRenReceiver(
         }
 
         val localAddress = InetAddress.getLocalHost()
-        SessionRegistry.sessions.getOrPut(listenPort) {
+        SessionRegistry.sessions.getOrPut(registryKey) {
             MutableStateFlow(null)
         }.value = Pair(localAddress, port)
     }

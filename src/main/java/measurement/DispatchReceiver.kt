@@ -1,10 +1,11 @@
 package measurement
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import bluetooth.BluetoothConnectionMonitor
-import logging.LogTags
 
 /**
  * One receiver for several owners; [kind] selects how a broadcast is handled for [target].
@@ -21,15 +22,7 @@ class DispatchReceiver(@JvmField val target: Any, @JvmField val kind: Int) : Bro
                 // Only bond-state and adapter-state changes reach updateState(). A null intent or any
                 // other action returns without refreshing.
                 when (intent?.action) {
-                    "android.bluetooth.device.action.BOND_STATE_CHANGED" -> run {
-                        val watcher = target as BluetoothConnectionMonitor
-                        val level = LogTags.logLevel
-                    }
-                    "android.bluetooth.adapter.action.STATE_CHANGED" -> run {
-                        intent!!.getIntExtra("android.bluetooth.adapter.extra.STATE", Int.MIN_VALUE)
-                        val watcher = target as BluetoothConnectionMonitor
-                        val level = LogTags.logLevel
-                    }
+                    BluetoothDevice.ACTION_BOND_STATE_CHANGED, BluetoothAdapter.ACTION_STATE_CHANGED -> {}
                     else -> return
                 }
                 (target as BluetoothConnectionMonitor).updateState()

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import connection.CodecParams;
+import connection.ServiceBinder;
 import ipc.CompanionAppService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -24,7 +24,7 @@ public final class CompanionApp {
         ComponentName name = new ComponentName("com.facebook.stella", CompanionAppService.class.getName());
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.addServiceIfNotPresent(name);
-        packages.addIntentFilterForService(name, new IntentFilter(CodecParams.ACTION));
+        packages.addIntentFilterForService(name, new IntentFilter(ServiceBinder.ACTION));
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
     }
 }

@@ -39,30 +39,30 @@ object Analytics {
         // The result has event_name at top level and event_data holding the payload fields plus
         // the metadata added below. A metadata key overwrites a payload field with the same name.
         val element = gson.toJsonTree(event.payload())
-        val rawData = JSONObject(element.toString())
+        val eventData = JSONObject(element.toString())
         // Throws IllegalArgumentException when config is null, which the general catch in
         // trackEvent absorbs.
-        val data = requireNotNull(config)
+        val authConfig = requireNotNull(config)
 
         val uuid = UUID.randomUUID().toString()
         val timestamp = System.currentTimeMillis()
 
         val payload = JSONObject()
         payload.put("event_name", event.name())
-        rawData.put("event_request_uuid", uuid)
-        rawData.put("event_request_time", timestamp)
-        rawData.put("third_party_app_session_uuid", data.sessionUuid)
-        rawData.put("third_party_app_session_start_time", data.sessionStartTime)
-        rawData.put("third_party_wdc_application_id", data.applicationId)
-        rawData.put("third_party_app_bundle_id", data.bundleId)
-        rawData.put("third_party_app_bundle_version", data.bundleVersion)
-        rawData.put("third_party_app_public_key_sha", data.publicKeySha ?: "")
-        rawData.put("mwsdk_version", data.mwsdkVersion)
-        rawData.put("device_os", data.deviceOs)
-        rawData.put("device_model", data.deviceModel)
-        rawData.put("device_os_version", data.deviceOsVersion)
+        eventData.put("event_request_uuid", uuid)
+        eventData.put("event_request_time", timestamp)
+        eventData.put("third_party_app_session_uuid", authConfig.sessionUuid)
+        eventData.put("third_party_app_session_start_time", authConfig.sessionStartTime)
+        eventData.put("third_party_wdc_application_id", authConfig.applicationId)
+        eventData.put("third_party_app_bundle_id", authConfig.bundleId)
+        eventData.put("third_party_app_bundle_version", authConfig.bundleVersion)
+        eventData.put("third_party_app_public_key_sha", authConfig.publicKeySha ?: "")
+        eventData.put("mwsdk_version", authConfig.mwsdkVersion)
+        eventData.put("device_os", authConfig.deviceOs)
+        eventData.put("device_model", authConfig.deviceModel)
+        eventData.put("device_os_version", authConfig.deviceOsVersion)
 
-        payload.put("event_data", rawData)
+        payload.put("event_data", eventData)
         return payload
     }
 
@@ -80,8 +80,7 @@ object Analytics {
         }
 
         requireNotNull(scope).launch {
-            val flushJob = EventFlushJob(pendingSnapshot)
-            flushJob.flush()
+            EventFlushJob(pendingSnapshot).flush()
         }
     }
 

@@ -22,7 +22,7 @@ enum class DatabaseQuery(val action: (Any?) -> Any?) {
             null,
             null,
             "_id ASC",
-            100.toString(),
+            "100",
         ).use { cursor ->
             val list = mutableListOf<EventEntry>()
 
@@ -53,10 +53,10 @@ enum class DatabaseQuery(val action: (Any?) -> Any?) {
      * Wraps the string in an AnalyticsEvent and queues it through Analytics.trackEvent. The action
      * returns Unit.
      */
-    TrackEventData(action = { analyticsEvent ->
-        analyticsEvent as String
+    TrackEventData(action = { eventData ->
+        eventData as String
         val event = AnalyticsEvent(5)
-        event.eventData = analyticsEvent
+        event.eventData = eventData
         Analytics.trackEvent(event)
     }),
     /**

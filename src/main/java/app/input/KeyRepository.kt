@@ -4,7 +4,7 @@ import app.ownership.OwnershipType
 import com.facebook.wearable.airshield.security.PrivateKey
 import com.facebook.wearable.airshield.security.PublicKey
 import com.facebook.wearable.manifest.Manifest
-import link.lease.FailedLease
+import link.lease.NamedLease
 import result.KeyResult
 
 /**
@@ -129,7 +129,7 @@ class KeyRepository(
         }
     }
 
-    fun subscribeManifestChanges(onManifestChanged: (Any?) -> Unit): FailedLease {
+    fun subscribeManifestChanges(onManifestChanged: (Any?) -> Unit): NamedLease {
         synchronized(lock) {
             return manifestRecordStore.subscribe(onManifestChanged)
         }

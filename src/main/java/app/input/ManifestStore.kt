@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.util.Base64
 import com.facebook.wearable.airshield.security.PublicKey
 import com.facebook.wearable.manifest.Manifest
-import link.lease.FailedLease
+import link.lease.NamedLease
 
 /**
  * The companion app's manifest and the authority key that signed it, kept in prefs. Subscribers
@@ -24,13 +24,13 @@ class ManifestStore(val prefs: SharedPreferences) {
 
     fun clear() = update(PublicKeyRecord())
 
-    fun subscribe(onChanged: (Any?) -> Unit): FailedLease {
+    fun subscribe(onChanged: (Any?) -> Unit): NamedLease {
         val current = synchronized(lock) {
             subscribers.add(onChanged)
             record
         }
         onChanged(current)
-        return FailedLease("manifestSubscription", DeferredTask(this, onChanged))
+        return NamedLease("manifestSubscription", DeferredTask(this, onChanged))
     }
 
     private fun update(next: PublicKeyRecord) {

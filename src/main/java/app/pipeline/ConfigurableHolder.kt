@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import link.lease.FailedLease
+import link.lease.NamedLease
 import logging.AppLog
 
 public class ConfigurableHolder {
@@ -51,7 +51,7 @@ public class ConfigurableHolder {
 	 * starts the manifest monitor; each later one receives the current registration state at once,
 	 * if it is non-null. The returned lease carries a DeferredTask (kind 17) for this callback.
 	 */
-	public fun addStateCallback(stateCallback: Function1<Any?, Unit>): FailedLease {
+	public fun addStateCallback(stateCallback: Function1<Any?, Unit>): NamedLease {
 		val registrar = value as AcdcSecureRegistrar
 		return synchronized(registrar.lock) {
 			registrar.callbacks.add(stateCallback)
@@ -68,7 +68,7 @@ public class ConfigurableHolder {
 					stateCallback.invoke(state)
 				}
 			}
-			FailedLease("stateMonitors", DeferredTask(registrar, stateCallback))
+			NamedLease("stateMonitors", DeferredTask(registrar, stateCallback))
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.session
 
 import app.provider.Provider
 import app.listener.SessionListener
-import app.media.StateCollector
+import app.media.MediaCollector
 import app.sessionevents.SessionEventCollector
 import app.healthevents.HealthCollector
 import app.events.CapturePhotoEvent
@@ -99,8 +99,8 @@ class SessionManager(
         Reflection.getOrCreateKotlinClass(listener.javaClass).simpleName
         LogConfig.level
         when (listener) {
-            is StateStreamListener -> mediaListeners.add(StateCollector(listener, streamOwner, CoroutineScope(Dispatchers.Default + SupervisorJob())))
-            is DataStreamListener -> mediaListeners.add(StateCollector(listener, streamOwner, CoroutineScope(Dispatchers.Default + SupervisorJob())))
+            is StateStreamListener -> mediaListeners.add(MediaCollector(listener, streamOwner, CoroutineScope(Dispatchers.Default + SupervisorJob())))
+            is DataStreamListener -> mediaListeners.add(MediaCollector(listener, streamOwner, CoroutineScope(Dispatchers.Default + SupervisorJob())))
             is EventStreamListener -> healthEventListeners.add(HealthCollector(listener))
             is SessionStateListener, is PlaybackEventListener -> sessionEventListeners.add(SessionEventCollector(listener))
         }

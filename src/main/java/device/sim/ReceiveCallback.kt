@@ -1,10 +1,9 @@
 package device.sim
 
-import link.Priority
+import link.LinkStatus
 import receive.ReceiveResult
 import task.TaskRunnable
 import java.nio.ByteBuffer
-import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Receive callback of a simulated connection. Mode 0 queues the incoming data for the
@@ -17,7 +16,7 @@ val ReceiveCallback: (Int, SimulatedDevice) -> Function2<ByteBuffer, ByteBuffer,
         override fun invoke(header: ByteBuffer, data: ByteBuffer): ReceiveResult =
             when (mode) {
                 0 -> {
-                    if (listOf(Priority.LOW, Priority.MEDIUM, Priority.HIGH).contains(device.state.status)) {
+                    if (listOf(LinkStatus.LOW, LinkStatus.MEDIUM, LinkStatus.HIGH).contains(device.state.status)) {
                         // Enqueued before scheduling, so a drain that is already running or about
                         // to start can see it.
                         SimulatedDevice.enqueueMessage(device, header, data, isPrimary = true)
@@ -26,10 +25,8 @@ val ReceiveCallback: (Int, SimulatedDevice) -> Function2<ByteBuffer, ByteBuffer,
                         if (device.processing.compareAndSet(false, true)) {
                             val block: () -> Unit = { SimulatedDevice.drainQueue(device) }
                             val executors = device.executors
-                            // Throws ClassCastException if taskExecutor is not a
-                            // ThreadPoolExecutor.
                             val task = TaskRunnable(27, executors, block)
-                            (executors.taskExecutor as ThreadPoolExecutor).execute(task)
+                            executors.taskExecutor.execute(task)
                         }
                         ReceiveResult.ACCEPTED
                     } else {
@@ -38,13 +35,13 @@ val ReceiveCallback: (Int, SimulatedDevice) -> Function2<ByteBuffer, ByteBuffer,
                 }
                 else -> {
                     // Same as mode 0, but the message is tagged for the secondary connection.
-                    if (listOf(Priority.LOW, Priority.MEDIUM, Priority.HIGH).contains(device.state.status)) {
+                    if (listOf(LinkStatus.LOW, LinkStatus.MEDIUM, LinkStatus.HIGH).contains(device.state.status)) {
                         SimulatedDevice.enqueueMessage(device, header, data, isPrimary = false)
                         if (device.processing.compareAndSet(false, true)) {
                             val block: () -> Unit = { SimulatedDevice.drainQueue(device) }
                             val executors = device.executors
                             val task = TaskRunnable(27, executors, block)
-                            (executors.taskExecutor as ThreadPoolExecutor).execute(task)
+                            executors.taskExecutor.execute(task)
                         }
                         ReceiveResult.ACCEPTED
                     } else {

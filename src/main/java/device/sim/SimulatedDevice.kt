@@ -3,15 +3,14 @@ package device.sim
 import app.device.session.DeviceStateObserver
 import app.input.DeferredTask
 import com.facebook.wearable.datax.Connection
-import errors.UnknownOrdinalException
 import executor.TaskExecutors
 import link.DeviceIdentity
 import link.DeviceLease
 import link.LeaseState
-import link.Priority
+import link.LinkStatus
 import link.Severity
 import link.StatusInfo
-import link.lease.FailedLease
+import link.lease.NamedLease
 import link.lease.Lease
 import link.state.LinkState
 import logging.AppLog
@@ -44,7 +43,7 @@ class SimulatedDevice(
     @set:JvmName("assignState")
     var state: LinkState =
         LinkState(
-            status = Priority.DISCONNECTED,
+            status = LinkStatus.DISCONNECTED,
             info =
                 StatusInfo(
                     statusCode = 1000,
@@ -52,7 +51,7 @@ class SimulatedDevice(
                     severity = Severity.NORMAL,
                 ),
         )
-    val stateListeners = mutableListOf<Function2<Priority, StatusInfo, Unit>>()
+    val stateListeners = mutableListOf<Function2<LinkStatus, StatusInfo, Unit>>()
 
     val leases = mutableMapOf<UUID, Lease>()
     val leaseClosed = AtomicBoolean(false)
@@ -68,30 +67,29 @@ class SimulatedDevice(
      */
     val executors =
         run {
-            val unit: TimeUnit = TimeUnit.SECONDS
             val deque = LinkedBlockingDeque<Runnable>()
-            val executor =
+            val taskExecutor =
                 ThreadPoolExecutor(
                     1,
                     1,
                     120L,
-                    unit,
+                    TimeUnit.SECONDS,
                     deque,
                     RejectionPolicy.FIRST,
                 )
-            executor.allowCoreThreadTimeOut(true)
+            taskExecutor.allowCoreThreadTimeOut(true)
             val deque2 = LinkedBlockingDeque<Runnable>()
-            val executor2 =
+            val callbackExecutor =
                 ThreadPoolExecutor(
                     1,
                     1,
                     120L,
-                    unit,
+                    TimeUnit.SECONDS,
                     deque2,
                     RejectionPolicy.SECOND,
                 )
-            executor2.allowCoreThreadTimeOut(true)
-            TaskExecutors(executor, executor2)
+            callbackExecutor.allowCoreThreadTimeOut(true)
+            TaskExecutors(taskExecutor, callbackExecutor)
         }
 
     val primaryConnection = Connection(ReceiveCallback(1, this))
@@ -122,14 +120,14 @@ class SimulatedDevice(
         fun drainQueue(device: SimulatedDevice) {
             // Stops when the queue is empty or the status leaves LOW/MEDIUM/HIGH. Unsent messages
             // stay queued.
-            while (device.incomingQueue.isNotEmpty() && listOf(Priority.LOW, Priority.MEDIUM, Priority.HIGH).contains(device.state.status)) {
+            while (device.incomingQueue.isNotEmpty() && listOf(LinkStatus.LOW, LinkStatus.MEDIUM, LinkStatus.HIGH).contains(device.state.status)) {
                 // poll can still return null if another thread took the item after the isNotEmpty
                 // check.
-                val tb = device.incomingQueue.poll() ?: break
+                val message = device.incomingQueue.poll() ?: break
                 // A failure on one message is logged and the loop moves on to the next.
                 try {
-                    val connection = if (tb.primary) device.primaryConnection else device.secondaryConnection
-                    connection.d(tb.buffer)
+                    val connection = if (message.primary) device.primaryConnection else device.secondaryConnection
+                    connection.d(message.buffer)
                 } catch (e: Exception) {
                     AppLog.error("FakeLinkedDeviceImpl", "Error processing message", e)
                 }
@@ -137,7 +135,7 @@ class SimulatedDevice(
             // The drain is over, so the next message schedules a new one; a message queued after
             // the loop's last check is drained here.
             device.processing.set(false)
-            if (device.incomingQueue.isNotEmpty() && listOf(Priority.LOW, Priority.MEDIUM, Priority.HIGH).contains(device.state.status) &&
+            if (device.incomingQueue.isNotEmpty() && listOf(LinkStatus.LOW, LinkStatus.MEDIUM, LinkStatus.HIGH).contains(device.state.status) &&
                 device.processing.compareAndSet(false, true)) {
                 drainQueue(device)
             }
@@ -159,9 +157,9 @@ class SimulatedDevice(
 
     fun acquireLease(): DeviceLease =
         synchronized(lock) {
-            // Once leases are closed, returns a FailedLease with a no-op callback and stores
+            // Once leases are closed, returns a NamedLease with a no-op callback and stores
             // nothing.
-            if (leaseClosed.get()) return@synchronized FailedLease("linkLeases", EmptyCallback)
+            if (leaseClosed.get()) return@synchronized NamedLease("linkLeases", EmptyCallback)
             val identifier = UUID.randomUUID()
             val callback = DeferredTask(15, this, identifier)
             val newLease = Lease(identifier, callback)
@@ -201,32 +199,28 @@ class SimulatedDevice(
                     severity = Severity.NORMAL,
                 )
 
-            // Branches on the declaration position of the current status.
-            when (state.status.ordinal) {
-                // These ordinals follow the declaration order of Priority, so reordering that enum
-                // changes these branches.
-                0, 2, 3 -> {}
-                1 -> {
+            when (state.status) {
+                LinkStatus.UNKNOWN, LinkStatus.CONNECTING, LinkStatus.DISCONNECTING -> {}
+                LinkStatus.DISCONNECTED -> {
                     if (shouldConnect) {
                         // Listeners see CONNECTING and then LOW, two separate notifications.
-                        setState(LinkState(Priority.CONNECTING, connectingInfo))
-                        setState(LinkState(Priority.LOW, connectedInfo))
+                        setState(LinkState(LinkStatus.CONNECTING, connectingInfo))
+                        setState(LinkState(LinkStatus.LOW, connectedInfo))
                     }
                 }
-                // This ordinal can only drop to DISCONNECTED, never move up.
-                4 -> {
+                // LOW can only drop to DISCONNECTED, never move up.
+                LinkStatus.LOW -> {
                     if (!shouldConnect) {
-                        setState(LinkState(Priority.DISCONNECTED, disconnectedInfo))
+                        setState(LinkState(LinkStatus.DISCONNECTED, disconnectedInfo))
                     }
                 }
-                5, 6 -> {
+                LinkStatus.MEDIUM, LinkStatus.HIGH -> {
                     if (shouldConnect) {
-                        setState(LinkState(Priority.LOW, connectedInfo))
+                        setState(LinkState(LinkStatus.LOW, connectedInfo))
                     } else {
-                        setState(LinkState(Priority.DISCONNECTED, disconnectedInfo))
+                        setState(LinkState(LinkStatus.DISCONNECTED, disconnectedInfo))
                     }
                 }
-                else -> throw UnknownOrdinalException(0)
             }
         }
     }

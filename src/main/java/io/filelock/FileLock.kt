@@ -28,12 +28,12 @@ class FileLock(
 
     init {
         // Keyed by absolute path, so paths spelled differently may get separate locks.
-        val canonicalPath = lockFile.absolutePath
+        val path = lockFile.absolutePath
         threadLock = synchronized(lockRegistry) {
-            val lock = lockRegistry[canonicalPath]
+            val lock = lockRegistry[path]
             if (lock == null) {
                 val lock2 = ReentrantLock()
-                lockRegistry[canonicalPath] = lock2
+                lockRegistry[path] = lock2
                 lock2
             } else {
                 lock
@@ -41,9 +41,9 @@ class FileLock(
         }
     }
 
-    fun lock(readLock: Boolean) {
+    fun lock(processLock: Boolean) {
         threadLock.lock()
-        if (readLock) {
+        if (processLock) {
             try {
                 lockFile.parentFile?.mkdirs()
                 // Opening the stream creates or truncates the file, and channel.lock blocks until

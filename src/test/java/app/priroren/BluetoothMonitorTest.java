@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: adapter and bond broadcasts update the SDK's Bluetooth monitor. */
+/** Adapter and bond broadcasts update the SDK's Bluetooth monitor. */
 public class BluetoothMonitorTest extends PluginHarness {
 
     @Test

@@ -12,7 +12,7 @@ import registry.SessionRegistry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 13: the companion app's port broadcast records (address, port) per device type. */
+/** The companion app's port broadcast records (address, port) per device type. */
 public class PortBroadcastTest extends PluginHarness {
     @Test
     public void recordsThePortUnderItsDeviceTypesKey() throws Exception {

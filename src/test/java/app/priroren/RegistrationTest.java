@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: registration with the companion app through the registrar delegate. */
+/** Registration with the companion app through the registrar delegate. */
 public class RegistrationTest extends PluginHarness {
 
     @Before

@@ -19,7 +19,7 @@ import telemetry.TelemetryServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: the SDK's stream events are stored in dat.db, in batches or at process stop, and uploaded. */
+/** The SDK's stream events are stored in dat.db, in batches or at process stop, and uploaded. */
 public class TelemetryTest extends PluginHarness {
     TelemetryServer server;
 

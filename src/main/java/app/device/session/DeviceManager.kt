@@ -17,7 +17,6 @@ import device.DeviceInfo
 import device.DeviceModel
 import device.sim.EmptyCallback
 import device.sim.SimulatedDevice
-import errors.UnknownOrdinalException
 import events.DeviceEvent
 import events.DeviceEventRecord
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +31,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flowOf
 import link.DeviceLease
 import link.DeviceSession
-import link.lease.FailedLease
+import link.LinkStatus
+import link.lease.NamedLease
 import listeners.LinkStateListener
 import logging.LogConfig
 import status.RunState
@@ -138,23 +138,21 @@ class DeviceManager {
             val connectedDevices = owner.deviceIdsFlow.value.toMutableSet()
             if (discovered) {
                 // The event is tracked before any state is removed, so it carries the
-                // label known at that point.
+                // SoC build known at that point.
                 Analytics.trackEvent(DeviceEventRecord(10).apply {
                     event = DeviceEvent.DEVICE_DISCOVERED
                     id = deviceId.id
-                    label = owner.deviceStates[deviceId]?.value?.socBuild
+                    socBuild = owner.deviceStates[deviceId]?.value?.socBuild
                 })
-                // An existing state is kept when a device is discovered again, so a label
+                // An existing state is kept when a device is discovered again, so a SoC build
                 // fetched earlier survives.
                 if (owner.deviceStates[deviceId] == null) {
                     val deviceLink = device.state.status
-                    // Maps the link state's ordinal into three statuses; any other ordinal
-                    // throws.
-                    val connection = when (deviceLink.ordinal) {
-                        0, 1, 3 -> ConnectionStatus.DISCONNECTED
-                        2 -> ConnectionStatus.CONNECTING
-                        4, 5, 6 -> ConnectionStatus.CONNECTED
-                        else -> throw UnknownOrdinalException(0)
+                    // Maps the link state into three statuses.
+                    val connection = when (deviceLink) {
+                        LinkStatus.UNKNOWN, LinkStatus.DISCONNECTED, LinkStatus.DISCONNECTING -> ConnectionStatus.DISCONNECTED
+                        LinkStatus.CONNECTING -> ConnectionStatus.CONNECTING
+                        LinkStatus.LOW, LinkStatus.MEDIUM, LinkStatus.HIGH -> ConnectionStatus.CONNECTED
                     }
                     owner.deviceStates[deviceId] = MutableStateFlow(DeviceInfo(name, connection = connection, model = DeviceModel.RAYBAN_META))
                 }
@@ -165,7 +163,7 @@ class DeviceManager {
                 Analytics.trackEvent(DeviceEventRecord(10).apply {
                     event = DeviceEvent.DEVICE_FORGOTTEN
                     id = deviceId.id
-                    label = owner.deviceStates[deviceId]?.value?.socBuild
+                    socBuild = owner.deviceStates[deviceId]?.value?.socBuild
                 })
                 connectedDevices.remove(deviceId)
                 owner.deviceStates.remove(deviceId)
@@ -205,10 +203,10 @@ class DeviceManager {
     fun monitorLinkState(identifier: DeviceIdentifier, linkedDevice: SimulatedDevice) {
         val listener = LinkStateListener(2, this, identifier, linkedDevice)
         val lease = synchronized(linkedDevice.lock) {
-            // A device whose lease is already closed gets no listener, but a FailedLease with
+            // A device whose lease is already closed gets no listener, but a NamedLease with
             // EmptyCallback is still stored for the identifier.
             if (linkedDevice.leaseClosed.get()) {
-                FailedLease("stateMonitors", EmptyCallback)
+                NamedLease("stateMonitors", EmptyCallback)
             } else {
                 linkedDevice.stateListeners.add(listener)
                 val currentState = linkedDevice.state
@@ -216,7 +214,7 @@ class DeviceManager {
                 // than waiting for a change.
                 listener.invoke(currentState.status, currentState.info)
                 val onDispose = DeferredTask(16, linkedDevice, listener)
-                FailedLease("stateMonitors", onDispose)
+                NamedLease("stateMonitors", onDispose)
             }
         }
         monitors[identifier] = lease

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class CodecParams {
+class ServiceBinder {
     var tag = ""
     var context: Context? = null
     var servicePackages: List<String> = emptyList()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import model.VideoFrame
 
-class StateCollector(private val listener: SessionListener, owner: Provider, scope: CoroutineScope) : MediaListener {
+class MediaCollector(private val listener: SessionListener, owner: Provider, scope: CoroutineScope) : MediaListener {
     private val media = Channel<Any>(Channel.UNLIMITED)
 
     init {
