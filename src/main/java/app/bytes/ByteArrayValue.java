@@ -26,11 +26,7 @@ public final class ByteArrayValue {
         if (data == null) {
             throw new NullPointerException("data must be non-null");
         }
-        int n = data.length;
-        if (n > data.length) {
-            n = data.length;
-        }
-        return new ByteArrayValue(data, n);
+        return new ByteArrayValue(data, data.length);
     }
 
     /**
@@ -47,12 +43,12 @@ public final class ByteArrayValue {
     public boolean equals(Object other) {
         if (!(other instanceof ByteArrayValue)) return false;
         ByteArrayValue that = (ByteArrayValue) other;
-        return java.util.Arrays.equals(that.bytes, this.bytes);
+        return Arrays.equals(that.bytes, this.bytes);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(bytes);
+        return Arrays.hashCode(bytes);
     }
 
     @Override

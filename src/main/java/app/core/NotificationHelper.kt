@@ -1,6 +1,6 @@
 package app.core
 
-import core.SdkErrorCode as SdkError
+import core.SdkErrorCode
 import core.SdkException
 import device.DeviceIdentifier
 import java.util.concurrent.atomic.AtomicInteger
@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import ranking.DeviceRankingComparator
-import sdk.SdkRegistry as Sdk
+import sdk.SdkRegistry
 
 /**
  * One class serves many roles, chosen by flag. Each method casts value to the type stored by the
@@ -33,13 +33,13 @@ class NotificationHelper(@JvmField var value: Any?, @JvmField val flag: Int) {
     @Throws(SdkException::class)
     fun buildDeviceQuery(devices: Flow<Set<DeviceIdentifier>>): Flow<DeviceIdentifier?> {
         val comparator = value as DeviceRankingComparator
-        val tag = Sdk.components
+        val components = SdkRegistry.components
         // Without initialized SDK components this throws NOT_INITIALIZED instead of building the
         // query.
-        if (tag == null) {
-            throw SdkException(SdkError.NOT_INITIALIZED)
+        if (components == null) {
+            throw SdkException(SdkErrorCode.NOT_INITIALIZED)
         } else {
-            val deviceManager = tag.deviceManager
+            val deviceManager = components.deviceManager
             // Each set of devices is paired with what is known of each device, then ranked with
             // the stored comparator; the best device is selected, or null when there is none.
             return devices

@@ -18,8 +18,8 @@ import org.json.JSONObject
 
 /**
  * The SDK's analytics uploader (the other roles of this merged class stay in unbuilt/): it posts
- * the events that database holds and has not yet uploaded to config's endpoint, on callback's
- * scope, and marks them uploaded.
+ * the events that database holds and has not yet uploaded to config's endpoint, on [scope], and
+ * marks them uploaded.
  */
 class ServiceHelper {
 
@@ -30,7 +30,7 @@ class ServiceHelper {
     var config: Any? = null
 
     @JvmField
-    var callback: Any? = null
+    var scope: Any? = null
 
     @JvmField
     var job: Any? = null
@@ -46,10 +46,10 @@ class ServiceHelper {
     }
 
     internal fun sendEventsWithRetry(attempt: Int, events: List<EventEntry>) {
-        val client = callback as CoroutineScope
+        val scope = this.scope as CoroutineScope
         var connection: HttpURLConnection? = null
         try {
-            connection = openConnection2()
+            connection = openConnection()
             connection.requestMethod = "POST"
             connection.setRequestProperty("Content-Type", "application/json")
             connection.doOutput = true
@@ -97,14 +97,14 @@ class ServiceHelper {
                 // total. Other non-201 codes and IOExceptions also retry while attempt is below 3,
                 // and leave the store untouched.
                 if (attempt < 3) {
-                    client.launch { sendEventsWithRetry(attempt + 1, events) }
+                    scope.launch { sendEventsWithRetry(attempt + 1, events) }
                 }
             }
         } catch (e: IOException) {
             Objects.toString(events)
             LogConfig.level
             if (attempt < 3) {
-                client.launch { sendEventsWithRetry(attempt + 1, events) }
+                scope.launch { sendEventsWithRetry(attempt + 1, events) }
             }
         } finally {
             // The connection is closed whether the send succeeds, fails or throws.
@@ -113,7 +113,7 @@ class ServiceHelper {
     }
 
     @Throws(IOException::class)
-    fun openConnection2(): HttpURLConnection {
+    fun openConnection(): HttpURLConnection {
         val connection = URI.create((config as AuthConfig).analyticsEndpoint).toURL().openConnection()
         return connection as HttpURLConnection
     }

@@ -1,5 +1,5 @@
 /*
- * Coroutine context element registered under ExceptionHandlerKey.INSTANCE; handleException has an
+ * Coroutine context element registered under CoroutineExceptionHandler.Key; handleException has an
  * empty body, so any throwable delivered to this handler is dropped without being logged or
  * rethrown.
  */

@@ -40,7 +40,7 @@ class SimulatedDeviceManager(context: Context, val client: SimulatorClient) {
         val name = "Simulated RBM #${++counter}"
         val simDevice = client.createDevice(name)
         val tracker = CompletionTracker()
-        val advertising = (SocBuildNumbers.BY_MODEL as Map<*, *>)[DeviceModel.RAYBAN_META] as String? ?: ""
+        val socBuild = SocBuildNumbers.BY_MODEL[DeviceModel.RAYBAN_META] ?: ""
         val host = DeviceHost(
             simDevice,
             AdvertisingData(28),
@@ -48,15 +48,15 @@ class SimulatedDeviceManager(context: Context, val client: SimulatorClient) {
             FeatureProvider(appContext, tracker),
             AdvertisementProvider(appContext, tracker),
             CasEventSender(2552),
-            PeerBuildInfoService(100, advertising),
+            PeerBuildInfoService(100, socBuild),
         )
         // Each cast throws ClassCastException if the session chain differs. A key already present
         // in sessions is overwritten.
-        val address = ((host.session as SessionState).delegate as DelegateHolder).target as DeviceIdentifier
-        sessions[address] = simDevice to host
+        val deviceId = ((host.session as SessionState).delegate as DelegateHolder).target as DeviceIdentifier
+        sessions[deviceId] = simDevice to host
         // Announce the new device as a pairing event.
         val event = DeviceEvent(16)
-        event.deviceId = address.id
+        event.deviceId = deviceId.id
         event.code = 258
         event.type = EventType.PAIR
         EventDispatcher.dispatch(event)

@@ -32,11 +32,11 @@ class ActionSwitchFunction1(
       1 -> {
         val repo = first as KeyRepository
         val manifestStore = repo.manifestRecordStore
-        val secureBytes = second as ByteArray
+        val manifestBytes = second as ByteArray
         // The same bytes go to the current store first and then the legacy one. If the first write
         // throws, the legacy store keeps its old record.
-        manifestStore.write(secureBytes)
-        repo.legacyManifestRecordStore.write(secureBytes)
+        manifestStore.write(manifestBytes)
+        repo.legacyManifestRecordStore.write(manifestBytes)
         KeyResult(Unit, true)
       }
 

@@ -42,7 +42,7 @@ class SwitchedFunction1(
           buffer.length
           LogConfig.level
           try {
-            val message = (first as PeerBuildInfoRequester).parseManifest(buffer)
+            val message = (first as PeerBuildInfoRequester).parseSocBuildNumber(buffer)
             // A null parse result becomes INVALID_RESPONSE instead of an exception, so a caller
             // can tell a malformed reply from a failed request.
             val response = if (message != null) {

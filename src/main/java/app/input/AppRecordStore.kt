@@ -27,7 +27,7 @@ class AppRecordStore(
      */
     fun save() {
         synchronized(lock) {
-            var editor = prefs.edit()
+            val editor = prefs.edit()
             val privateKey = (privateKeyHolder.value as PrivateKeyHolder).privateKey
             val serialized = if (privateKey != null) Base64.encodeToString(privateKey.serialize(), Base64.NO_WRAP) else null
             editor.putString("acdc-app-private-key", serialized).apply()

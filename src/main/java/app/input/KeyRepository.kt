@@ -54,7 +54,7 @@ class KeyRepository(
             // This nested synchronized on the same lock is reentrant, so it does not block.
             val manifestData: ByteArray? = synchronized(lock) {
                 synchronized(ManifestStore.lock) {
-                    manifestRecordStore.currentRecord().keyBytes
+                    manifestRecordStore.currentRecord().manifestBytes
                 }
             }
 
@@ -69,30 +69,28 @@ class KeyRepository(
         // Null means success so far; any non-null code returns a failure result.
         var errorCode: ErrorCode? = null
         synchronized(lock) {
-            val manifest: PublicKey? = synchronized(lock) {
+            val authorityKey: PublicKey? = synchronized(lock) {
                 synchronized(ManifestStore.lock) {
                     manifestRecordStore.currentRecord().publicKey
                 }
             }
 
-            if (manifest == null) {
+            if (authorityKey == null) {
                 return KeyResult(ErrorCode.PUBLIC_AUTHORITY_KEY_NOT_FOUND, false)
             }
 
             val binaryManifest = Manifest()
-            Manifest.a(binaryManifest, manifest.serialize())
+            Manifest.a(binaryManifest, authorityKey.serialize())
             val result = binaryManifest.e(manifestBytes)
-            // Ordinals 0 to 6 map positionally onto the data error codes, and any other ordinal
-            // throws. Reordering the result enum silently changes the mapping.
-            when (result.ordinal) {
-                0 -> errorCode = null
-                1 -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_INVALID_FORMAT
-                2 -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_INVALID_SIGNATURE
-                3 -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_KEY_MISSING
-                4 -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_INVALID_KEY
-                5 -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_INSUFFICIENT_ACCESS
-                6 -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_UNKNOWN_ERROR
-                else -> throw NoWhenBranchMatchedException()
+            // Each result maps onto the data error code of the same name.
+            when (result) {
+                Manifest.Result.OK -> errorCode = null
+                Manifest.Result.INVALID_FORMAT -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_INVALID_FORMAT
+                Manifest.Result.INVALID_SIGNATURE -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_INVALID_SIGNATURE
+                Manifest.Result.KEY_MISSING -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_KEY_MISSING
+                Manifest.Result.INVALID_KEY -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_INVALID_KEY
+                Manifest.Result.INSUFFICIENT_ACCESS -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_INSUFFICIENT_ACCESS
+                Manifest.Result.UNKNOWN_ERROR -> errorCode = ErrorCode.LOAD_DATA_FAILED_DUE_TO_UNKNOWN_ERROR
             }
 
             if (errorCode != null) {
@@ -108,16 +106,15 @@ class KeyRepository(
 
             val ownershipTypeFirst = OwnershipType.AppFirstParty
             val appResult = binaryManifest.f(key)
-            // The same 0 to 6 positional mapping, using the device error codes.
-            when (appResult.ordinal) {
-                0 -> {}
-                1 -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_INVALID_FORMAT
-                2 -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_INVALID_SIGNATURE
-                3 -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_KEY_MISSING
-                4 -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_INVALID_KEY
-                5 -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_INSUFFICIENT_ACCESS
-                6 -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_UNKNOWN_ERROR
-                else -> throw NoWhenBranchMatchedException()
+            // The same mapping, using the device error codes.
+            when (appResult) {
+                Manifest.Result.OK -> {}
+                Manifest.Result.INVALID_FORMAT -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_INVALID_FORMAT
+                Manifest.Result.INVALID_SIGNATURE -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_INVALID_SIGNATURE
+                Manifest.Result.KEY_MISSING -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_KEY_MISSING
+                Manifest.Result.INVALID_KEY -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_INVALID_KEY
+                Manifest.Result.INSUFFICIENT_ACCESS -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_INSUFFICIENT_ACCESS
+                Manifest.Result.UNKNOWN_ERROR -> errorCode = ErrorCode.LOAD_DEVICES_FAILED_DUE_TO_UNKNOWN_ERROR
             }
 
             if (errorCode != null) {

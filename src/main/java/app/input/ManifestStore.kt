@@ -13,14 +13,14 @@ import link.lease.NamedLease
 class ManifestStore(val prefs: SharedPreferences) {
     val subscribers = LinkedHashSet<(Any?) -> Unit>()
     private var record = PublicKeyRecord().apply {
-        keyBytes = prefs.getString(FILE, null)?.let { Base64.decode(it, Base64.NO_WRAP) }
+        manifestBytes = prefs.getString(FILE, null)?.let { Base64.decode(it, Base64.NO_WRAP) }
         publicKey = prefs.getString(AUTHORITY, null)?.let { PublicKey.deserialize(Base64.decode(it, Base64.NO_WRAP)) }
     }
 
     fun currentRecord(): PublicKeyRecord = synchronized(lock) { record }
 
     /** Stores [bytes], a manifest, with the authority key that signed it. */
-    fun write(bytes: ByteArray) = update(PublicKeyRecord().apply { keyBytes = bytes; publicKey = Manifest.authorityOf(bytes) })
+    fun write(bytes: ByteArray) = update(PublicKeyRecord().apply { manifestBytes = bytes; publicKey = Manifest.authorityOf(bytes) })
 
     fun clear() = update(PublicKeyRecord())
 
@@ -37,7 +37,7 @@ class ManifestStore(val prefs: SharedPreferences) {
         val targets = synchronized(lock) {
             record = next
             prefs.edit()
-                .putString(FILE, next.keyBytes?.let { Base64.encodeToString(it, Base64.NO_WRAP) })
+                .putString(FILE, next.manifestBytes?.let { Base64.encodeToString(it, Base64.NO_WRAP) })
                 .putString(AUTHORITY, next.publicKey?.let { Base64.encodeToString(it.serialize(), Base64.NO_WRAP) })
                 .apply()
             subscribers.toList()

@@ -8,14 +8,13 @@ class PrivateKeyHolder {
     /**
      * Equality depends only on privateKey, so two holders without a key compare equal.
      */
-    public override fun equals(obj: Any?): Boolean {
-        if (this === obj) {
+    public override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         }
-        if (!(obj is PrivateKeyHolder)) {
+        if (other !is PrivateKeyHolder) {
             return false
         }
-        val other = obj as PrivateKeyHolder
         if (this.privateKey != other.privateKey) {
             return false
         }

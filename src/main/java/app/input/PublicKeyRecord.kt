@@ -4,19 +4,18 @@ import com.facebook.wearable.airshield.security.PublicKey
 import java.util.Arrays
 
 class PublicKeyRecord {
-    var keyBytes: ByteArray? = null
+    var manifestBytes: ByteArray? = null
 
     var publicKey: PublicKey? = null
 
-    public override fun equals(obj: Any?): Boolean {
-        if (this === obj) {
+    public override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         }
-        if (!(obj is PublicKeyRecord)) {
+        if (other !is PublicKeyRecord) {
             return false
         }
-        val other = obj as PublicKeyRecord
-        if (!Arrays.equals(this.keyBytes, other.keyBytes)) {
+        if (!Arrays.equals(this.manifestBytes, other.manifestBytes)) {
             return false
         }
         if (this.publicKey != other.publicKey) {
@@ -26,9 +25,9 @@ class PublicKeyRecord {
     }
 
     public override fun hashCode(): Int {
-        val keyBytes = this.keyBytes
+        val manifestBytes = this.manifestBytes
         // Hashes array contents, not identity. With both fields null the hash is 0 * 31 + 0 = 0.
-        val result = Arrays.hashCode(keyBytes) * 31
+        val result = Arrays.hashCode(manifestBytes) * 31
         val publicKey = this.publicKey
         val publicKeyHashCode = publicKey?.hashCode() ?: 0
         return result + publicKeyHashCode

@@ -33,4 +33,4 @@ class LegacyManifestLoader(private val context: Context) {
 }
 
 private suspend fun legacyPrefs(context: Context, provider: RecordStoreProvider) =
-    provider.createEncryptedStorage(context) ?: context.getSharedPreferences("acdc-shared-pref", 0)
+    provider.createEncryptedStorage(context) ?: context.getSharedPreferences("acdc-shared-pref", Context.MODE_PRIVATE)

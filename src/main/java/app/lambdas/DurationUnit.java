@@ -8,8 +8,7 @@ public final class DurationUnit {
 
     @Override
     public final boolean equals(Object object) {
-        DurationUnit durationUnit;
-        return object instanceof DurationUnit && this.unit == (durationUnit = (DurationUnit) object).unit;
+        return object instanceof DurationUnit && this.unit == ((DurationUnit) object).unit;
     }
 
     @Override

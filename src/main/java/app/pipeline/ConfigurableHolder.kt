@@ -36,8 +36,8 @@ public class ConfigurableHolder {
 			var existing: KeyRepository? = KeyRepository.instance
 			if (existing == null) {
 				val created = runBlocking { StoreInitializer(context).invoke(this) }
-				KeyRepository.instance = created as KeyRepository?
-				existing = created as KeyRepository?
+				KeyRepository.instance = created
+				existing = created
 			}
 			existing
 		}

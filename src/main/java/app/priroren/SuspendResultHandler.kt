@@ -16,7 +16,7 @@ class SuspendResultHandler(
      */
     suspend fun run() {
         try {
-            val registration = source.awaitSession()
+            val registration = source.capturePhoto()
             val sdkResult = registration.exceptionOrNull()
 
             if (sdkResult != null) {
@@ -38,7 +38,7 @@ class SuspendResultHandler(
             withContext(Dispatchers.Main) { result.success(photo) }
 
         } catch (e: Exception) {
-            // Any exception, including one from awaitSession, is reported as an exception reply.
+            // Any exception, including one from capturePhoto, is reported as an exception reply.
             withContext(Dispatchers.Main) { replyException(result, e) }
         }
     }

@@ -68,7 +68,7 @@ class SessionManager(
     /**
      * True from a connect request until that connect's completion callback runs.
      */
-    val connected = AtomicBoolean(false)
+    val connecting = AtomicBoolean(false)
     val streamOwner = Provider(12)
 
     val mediaListeners = mutableListOf<MediaListener>()
@@ -137,9 +137,9 @@ class SessionManager(
                         if (session != null) throw NullPointerException()
                     }
                 }
-                // Only the first ConnectEvent while not connected calls connect; the flag is
+                // Only the first ConnectEvent while not connecting calls connect; the flag is
                 // cleared when that connect completes.
-                if (connected.getAndSet(true)) return
+                if (connecting.getAndSet(true)) return
                 val s = session ?: return
                 s.connect(CompletionCallback(SessionTeardownCallback(0, this), 22))
             }

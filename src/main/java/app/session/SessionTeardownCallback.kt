@@ -8,10 +8,9 @@ class SessionTeardownCallback(
     val owner: SessionManager,
 ) : Function1<Int, kotlin.Unit> {
     override fun invoke(result: Int) {
-        val owner = this.owner
         when (kind) {
             // Clears the flag so that a later ConnectEvent can start another connect.
-            0 -> { LogConfig.level; owner.connected.set(false) }
+            0 -> { LogConfig.level; owner.connecting.set(false) }
             // Stop runs after the pause that StopEvent issues for a streaming session.
             1 -> { LogConfig.level; owner.session?.stop(CompletionCallback(NoOpCallback.noOpStop, 24)) }
             else -> {

@@ -133,11 +133,11 @@ class RecordStoreProvider(val kind: Int) {
                 // synchronized block cannot hold its lock across a suspension point, so the lock
                 // is released while storage is read.
                 synchronized(AppRecordStore.lock) {
-                    if ((AppRecordStore.instance != null)) {
-                        return (AppRecordStore.instance)!!
+                    if (AppRecordStore.instance != null) {
+                        return AppRecordStore.instance!!
                     }
                 }
-                val unencryptedStorage = context.getSharedPreferences("acdc-shared-pref", 0)
+                val unencryptedStorage = context.getSharedPreferences("acdc-shared-pref", Context.MODE_PRIVATE)
                 // The encrypted store is opened only when the plain store lacks the key. Once the
                 // key has been copied over, later loads skip the slow and fallible encrypted path.
                 // The encrypted copy is never removed.
@@ -155,7 +155,7 @@ class RecordStoreProvider(val kind: Int) {
                 // instance wins and the one read here is discarded, so the store is created at
                 // most once per process.
                 synchronized(AppRecordStore.lock) {
-                    return AppRecordStore.instance?.let { it } ?: AppRecordStore(unencryptedStorage).also {
+                    return AppRecordStore.instance ?: AppRecordStore(unencryptedStorage).also {
                         AppRecordStore.instance = it
                     }
                 }
@@ -165,11 +165,11 @@ class RecordStoreProvider(val kind: Int) {
             }
             else -> {
                 synchronized(ManifestStore.lock) {
-                    if ((ManifestStore.instance != null)) {
-                        return (ManifestStore.instance)!!
+                    if (ManifestStore.instance != null) {
+                        return ManifestStore.instance!!
                     }
                 }
-                val unencryptedStorage = context.getSharedPreferences("acdc-shared-pref", 0)
+                val unencryptedStorage = context.getSharedPreferences("acdc-shared-pref", Context.MODE_PRIVATE)
                 if (!unencryptedStorage.contains("acdc-constellation-manifest-file") || !unencryptedStorage.contains("acdc-constellation-manifest-authority-public-key")) {
                     val encryptedStorage = createEncryptedStorage(context)
                     // Migration runs when the encrypted store holds a key that the plain store
@@ -179,13 +179,13 @@ class RecordStoreProvider(val kind: Int) {
                     if ((encryptedStorage?.contains("acdc-constellation-manifest-file") == true && !unencryptedStorage.contains("acdc-constellation-manifest-file")) || (encryptedStorage?.contains("acdc-constellation-manifest-authority-public-key") == true && !unencryptedStorage.contains("acdc-constellation-manifest-authority-public-key"))) {
                         AppLog.logger.info("ManifestRecordStore", "Migrating from encrypted storage to unencrypted storage")
                         val editor = unencryptedStorage.edit()
-                        val encryptedValue = encryptedStorage.getString("acdc-constellation-manifest-file", null)
-                        if (encryptedValue != null) {
-                            editor.putString("acdc-constellation-manifest-file", encryptedValue)
+                        val encryptedManifest = encryptedStorage.getString("acdc-constellation-manifest-file", null)
+                        if (encryptedManifest != null) {
+                            editor.putString("acdc-constellation-manifest-file", encryptedManifest)
                         }
-                        val encryptedValue2 = encryptedStorage.getString("acdc-constellation-manifest-authority-public-key", null)
-                        if (encryptedValue2 != null) {
-                            editor.putString("acdc-constellation-manifest-authority-public-key", encryptedValue2)
+                        val encryptedAuthorityKey = encryptedStorage.getString("acdc-constellation-manifest-authority-public-key", null)
+                        if (encryptedAuthorityKey != null) {
+                            editor.putString("acdc-constellation-manifest-authority-public-key", encryptedAuthorityKey)
                         }
                         // A single apply() writes both keys together. It is asynchronous, but the
                         // returned instance wraps the same SharedPreferences and sees the values
@@ -194,7 +194,7 @@ class RecordStoreProvider(val kind: Int) {
                     }
                 }
                 synchronized(ManifestStore.lock) {
-                    return ManifestStore.instance?.let { it } ?: ManifestStore(unencryptedStorage).also {
+                    return ManifestStore.instance ?: ManifestStore(unencryptedStorage).also {
                         ManifestStore.instance = it
                     }
                 }
@@ -206,11 +206,11 @@ class RecordStoreProvider(val kind: Int) {
         // This follows the same two-lock pattern as the app store, guarded by
         // DeviceRecordStore.lock.
         synchronized(DeviceRecordStore.lock) {
-            if ((DeviceRecordStore.instance != null)) {
-                return (DeviceRecordStore.instance)!!
+            if (DeviceRecordStore.instance != null) {
+                return DeviceRecordStore.instance!!
             }
         }
-        val unencryptedStorage = context.getSharedPreferences("acdc-shared-pref", 0)
+        val unencryptedStorage = context.getSharedPreferences("acdc-shared-pref", Context.MODE_PRIVATE)
         if (!unencryptedStorage.contains("acdc-device-uuid-map")) {
             val encryptedStorage = createEncryptedStorage(context)
             if (encryptedStorage?.contains("acdc-device-uuid-map") == true) {
@@ -224,7 +224,7 @@ class RecordStoreProvider(val kind: Int) {
             }
         }
         synchronized(DeviceRecordStore.lock) {
-            return DeviceRecordStore.instance?.let { it } ?: DeviceRecordStore(unencryptedStorage).also {
+            return DeviceRecordStore.instance ?: DeviceRecordStore(unencryptedStorage).also {
                 DeviceRecordStore.instance = it
             }
         }

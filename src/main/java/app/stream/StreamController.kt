@@ -39,6 +39,7 @@ import model.CaptureInProgressError
 import model.NotStartedError
 import model.NotStreamingError
 import model.StreamConfiguration
+import model.VideoQuality
 import stream.StreamState
 import app.session.SessionManager
 import app.session.SessionTeardownCallback
@@ -54,7 +55,7 @@ class StreamController(
     internal var activeDevice: DeviceIdentifier? = null
     internal var streamSession: DeviceSession? = null
     private var streamPipeline: SessionManager? = null
-    private var streamJob: CoroutineScope? = null
+    private var streamScope: CoroutineScope? = null
     private var sessionId: String? = UUID.randomUUID().toString()
     internal val deviceManager = SdkRegistry.components?.deviceManager
         ?: throw SdkException(SdkErrorCode.NOT_INITIALIZED)
@@ -81,12 +82,12 @@ class StreamController(
 
     private val frameListener = FrameListener()
     private val statsListener = StatsListener()
-    private val lazyListener = lazy { LazyStreamListener() }
+    private val photoListener = lazy { PhotoListener() }
 
     init {
         // Each active device that the stream source selects is handled by StreamActionHandler:
         // the old session is reset, and a session on the new device starts the pipeline.
-        streamJob = CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope ->
+        streamScope = CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope ->
             val handler = StreamActionHandler(0, this)
             scope.launch { activeDeviceStream.activeDevice().collect { handler.invoke(it, null) } }
         }
@@ -107,7 +108,7 @@ class StreamController(
     }
 
     /** A photo answers the pending capture request. */
-    private inner class LazyStreamListener : StateStreamListener() {
+    private inner class PhotoListener : StateStreamListener() {
         override fun onPhoto(photo: ByteArray) {
             pendingRequest.getAndSet(null)?.continuation?.resume(CaptureResult(Result.success(photo)))
         }
@@ -128,7 +129,7 @@ class StreamController(
         }
     }
 
-    suspend fun awaitSession(): Result<Any?> {
+    suspend fun capturePhoto(): Result<Any?> {
         val p = streamPipeline
             ?: return Result.failure(StreamingException(NotStartedError, null))
         // A request is only accepted while streaming. STARTING, STOPPED and CLOSED all fail fast.
@@ -136,17 +137,16 @@ class StreamController(
             return Result.failure(StreamingException(NotStreamingError, null))
         }
         return suspendCoroutine<CaptureResult> { continuation ->
-            val e = PendingRequest(continuation)
-            val expected = pendingRequest
+            val request = PendingRequest(continuation)
             // Only one request may be pending at a time
             while (true) {
-                if (expected.compareAndSet(null, e)) {
+                if (pendingRequest.compareAndSet(null, request)) {
                     p.handleEvent(CapturePhotoEvent)
                     break
                 }
                 // The slot was freed between the failed swap and this read, so the claim is
                 // retried.
-                if (expected.get() == null) {
+                if (pendingRequest.get() == null) {
                     continue
                 }
                 // Another request holds the slot, so this caller gets CaptureInProgressError
@@ -168,8 +168,8 @@ class StreamController(
                     break
                 }
             }
-            streamJob?.cancel()
-            streamJob = null
+            streamScope?.cancel()
+            streamScope = null
             resetSession()
             // STOP_COMPLETED carries no device name because resetSession has already cleared
             // activeDevice.
@@ -202,19 +202,16 @@ class StreamController(
                 }
                 val pl = SessionManager(context, session)
                 pl.addListener(frameListener)
-                pl.addListener(lazyListener.value)
+                pl.addListener(photoListener.value)
                 // State and connection listeners are new for each pipeline. Frame, stats and the
-                // lazy listener are shared across restarts.
+                // photo listener are shared across restarts.
                 pl.addListener(StateListener())
                 pl.addListener(ConnectionListener())
                 pl.addListener(statsListener)
-                // Ordinal 0, 1 and 2 map to 720x1280, 504x896 and 360x640, so reordering the
-                // quality enum changes the resolution.
-                val (w, h) = when (streamConfiguration.videoQuality.ordinal) {
-                    0 -> Pair(720, 1280)
-                    1 -> Pair(504, 896)
-                    2 -> Pair(360, 640)
-                    else -> throw NoWhenBranchMatchedException()
+                val (w, h) = when (streamConfiguration.videoQuality) {
+                    VideoQuality.HIGH -> Pair(720, 1280)
+                    VideoQuality.MEDIUM -> Pair(504, 896)
+                    VideoQuality.LOW -> Pair(360, 640)
                 }
                 val frameRates = VideoFormat.frameRates
                 val targetFps = streamConfiguration.frameRate.coerceIn(frameRates.min(), frameRates.max())
@@ -268,7 +265,7 @@ class StreamController(
                 val onComplete = SessionTeardownCallback(2, pl)
                 session.stop(CompletionCallback(onComplete, 24))
             }
-            pl.connected.set(false)
+            pl.connecting.set(false)
         }
         streamPipeline = null
         activeDevice = null

@@ -42,7 +42,7 @@ class AndroidUtils {
             val analyticsUploader = ServiceHelper()
             analyticsUploader.database = dbHelper
             analyticsUploader.config = config
-            analyticsUploader.callback = CoroutineScope(uploaderContext)
+            analyticsUploader.scope = CoroutineScope(uploaderContext)
 
             val uploadContext = Dispatchers.IO + SupervisorJob()
             // Analytics is global, so the enabled flag makes the setup run once per process even
@@ -58,7 +58,7 @@ class AndroidUtils {
                     // the other launched work. The job check starts flushPendingEvents at most
                     // once for this uploader.
                     if (analyticsUploader.job == null) {
-                        analyticsUploader.job = (analyticsUploader.callback as CoroutineScope).launch {
+                        analyticsUploader.job = (analyticsUploader.scope as CoroutineScope).launch {
                             analyticsUploader.flushPendingEvents()
                         }
                     }
@@ -66,7 +66,7 @@ class AndroidUtils {
                     val observer = LifecycleStopObserver()
                     // The observer runs on the main looper, not on the calling thread.
                     Handler(Looper.getMainLooper()).post { observer.run() }
-                    (analyticsUploader.callback as CoroutineScope).launch {
+                    (analyticsUploader.scope as CoroutineScope).launch {
                         analyticsUploader.flushPending()
                     }
                 }
@@ -106,18 +106,18 @@ class AndroidUtils {
             }
 
             val acdc = AcdcClients.create(context, ClientOptions(4))
-            val deviceMonitor = DeviceManager()
+            val deviceManager = DeviceManager()
             // start, callback registration and the linked-device snapshot all happen while
-            // deviceMonitor.lock is held, so code that locks the same object sees registration and
+            // deviceManager.lock is held, so code that locks the same object sees registration and
             // devices set together.
-            synchronized(deviceMonitor.lock) {
+            synchronized(deviceManager.lock) {
                 acdc.start()
-                deviceMonitor.registration = acdc.registerDeviceCallback(deviceMonitor::deviceCallback)
-                deviceMonitor.devices = acdc.linkedDevices()
+                deviceManager.registration = acdc.registerDeviceCallback(deviceManager::deviceCallback)
+                deviceManager.devices = acdc.linkedDevices()
             }
 
-            val repository = DeviceRepository(deviceMonitor, config.identifier)
-            return Components(repository, connectionManager, deviceMonitor)
+            val repository = DeviceRepository(deviceManager, config.identifier)
+            return Components(repository, connectionManager, deviceManager)
         }
     }
 }

@@ -39,8 +39,7 @@ suspend fun connectionAttempt(
     val channelId = 100
     val localChannel = LocalChannel(connection, channelId)
     continuation.invokeOnCancellation { DispatchCallback(localChannel, 19)(it) }
-    val switchedFunction1 = SwitchedFunction1(deviceIdentifier, peerBuildInfoRequester, continuation, localChannel)
-    localChannel.e = switchedFunction1
+    localChannel.e = SwitchedFunction1(deviceIdentifier, peerBuildInfoRequester, continuation, localChannel)
 
     localChannel.onError = ActionSwitchFunction1(deviceIdentifier, localChannel, continuation)
     localChannel.onClosed = UnitCallback(0)

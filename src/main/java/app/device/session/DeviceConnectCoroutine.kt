@@ -26,16 +26,16 @@ internal fun deviceConnectCoroutine(
     if (outcome.isSuccess) {
         // The fetch runs with a 5-second limit before the lock is taken, so owner.lock is not held
         // during it.
-        val label = outcome.getOrNull() as String
+        val socBuild = outcome.getOrNull() as String
         synchronized(owner.lock) {
             val currentState = owner.deviceStates[deviceId]?.value
             if (currentState != null) {
-                val streamingState = DeviceManager.checkCompatibility(label, currentState.model)
-                streamingState.toString()
+                val compatibility = DeviceManager.checkCompatibility(socBuild, currentState.model)
+                compatibility.toString()
                 LogConfig.level
                 // Keeps the name and model; only the connection status, SoC build and
                 // compatibility change.
-                val updatedState = currentState.copy(connection = connectionState, socBuild = label, compatibility = streamingState)
+                val updatedState = currentState.copy(connection = connectionState, socBuild = socBuild, compatibility = compatibility)
                 owner.deviceStates[deviceId]?.value = updatedState
                 // Published only after the device's own flow is updated, so both carry the same
                 // state.

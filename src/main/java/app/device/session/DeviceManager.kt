@@ -95,8 +95,8 @@ class DeviceManager {
             // non-numeric text parses to 0.
             val buildIncrementalMinimum = minimumBuildIncrementals[deviceType] ?: "0"
 
-            val incrementalInt = buildIncremental.toLongOrNull() ?: 0L
-            val minimumInt = buildIncrementalMinimum.toLongOrNull() ?: 0L
+            val incremental = buildIncremental.toLongOrNull() ?: 0L
+            val minimum = buildIncrementalMinimum.toLongOrNull() ?: 0L
 
             // Skip compatibility check for engineering builds
             if (buildIncremental.startsWith("eng")) {
@@ -112,7 +112,7 @@ class DeviceManager {
 
             // For example, an incremental of 123 against a minimum of 150 gives
             // DEVICE_UPDATE_REQUIRED, while 150 or more is COMPATIBLE.
-            return if (incrementalInt >= minimumInt) {
+            return if (incremental >= minimum) {
                 CompatibilityResult.COMPATIBLE
             } else {
                 CompatibilityResult.DEVICE_UPDATE_REQUIRED
@@ -125,53 +125,51 @@ class DeviceManager {
      * starts watching its link, false forgets it.
      */
     fun deviceCallback(device: SimulatedDevice, discovered: Boolean) {
-        val owner = this
-        // The state map and the id set are read and published under owner.lock, so
+        // The state map and the id set are read and published under lock, so
         // concurrent discover and forget calls cannot interleave.
-        synchronized(owner.lock) {
+        synchronized(lock) {
             val name = device.deviceInfo.name
             LogConfig.level
             val deviceId = DeviceIdentifier(device.deviceInfo.id)
-            val listenerDispatcher = owner.deviceIdsFlow
             // Works on a mutable copy of the current id set, and the result is published
             // as a new set below.
-            val connectedDevices = owner.deviceIdsFlow.value.toMutableSet()
+            val connectedDevices = deviceIdsFlow.value.toMutableSet()
             if (discovered) {
                 // The event is tracked before any state is removed, so it carries the
                 // SoC build known at that point.
                 Analytics.trackEvent(DeviceEventRecord(10).apply {
                     event = DeviceEvent.DEVICE_DISCOVERED
                     id = deviceId.id
-                    socBuild = owner.deviceStates[deviceId]?.value?.socBuild
+                    socBuild = deviceStates[deviceId]?.value?.socBuild
                 })
                 // An existing state is kept when a device is discovered again, so a SoC build
                 // fetched earlier survives.
-                if (owner.deviceStates[deviceId] == null) {
-                    val deviceLink = device.state.status
+                if (deviceStates[deviceId] == null) {
+                    val linkStatus = device.state.status
                     // Maps the link state into three statuses.
-                    val connection = when (deviceLink) {
+                    val connection = when (linkStatus) {
                         LinkStatus.UNKNOWN, LinkStatus.DISCONNECTED, LinkStatus.DISCONNECTING -> ConnectionStatus.DISCONNECTED
                         LinkStatus.CONNECTING -> ConnectionStatus.CONNECTING
                         LinkStatus.LOW, LinkStatus.MEDIUM, LinkStatus.HIGH -> ConnectionStatus.CONNECTED
                     }
-                    owner.deviceStates[deviceId] = MutableStateFlow(DeviceInfo(name, connection = connection, model = DeviceModel.RAYBAN_META))
+                    deviceStates[deviceId] = MutableStateFlow(DeviceInfo(name, connection = connection, model = DeviceModel.RAYBAN_META))
                 }
                 connectedDevices.add(deviceId)
-                owner.linkedDevices[deviceId] = device
-                owner.monitorLinkState(deviceId, device)
+                linkedDevices[deviceId] = device
+                monitorLinkState(deviceId, device)
             } else {
                 Analytics.trackEvent(DeviceEventRecord(10).apply {
                     event = DeviceEvent.DEVICE_FORGOTTEN
                     id = deviceId.id
-                    socBuild = owner.deviceStates[deviceId]?.value?.socBuild
+                    socBuild = deviceStates[deviceId]?.value?.socBuild
                 })
                 connectedDevices.remove(deviceId)
-                owner.deviceStates.remove(deviceId)
-                owner.stopMonitoring(deviceId)
+                deviceStates.remove(deviceId)
+                stopMonitoring(deviceId)
             }
             connectedDevices.size
             // The updated set is published only after the per-device map has been changed.
-            listenerDispatcher.value = connectedDevices
+            deviceIdsFlow.value = connectedDevices
         }
     }
 

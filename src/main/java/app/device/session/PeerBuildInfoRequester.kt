@@ -1,6 +1,5 @@
 /*
- * Asks linked glasses for their SoC build over the link and reads the answer. In the first commit
- * this role was merged into app.util.AndroidUtils (parseBufferString and awaitResponse).
+ * Asks linked glasses for their SoC build over the link and reads the answer.
  */
 package app.device.session
 
@@ -14,14 +13,14 @@ import kotlin.time.Duration
 import kotlinx.coroutines.withTimeoutOrNull
 
 class PeerBuildInfoRequester {
-    fun parseManifest(buffer: TypedBuffer): String? {
+    fun parseSocBuildNumber(buffer: TypedBuffer): String? {
         return try {
             // Only type 3 with non-null data is parsed, and every other case gives null, as
             // does any exception.
             if (buffer.type == 3) {
                 val byteBuffer = buffer.data
                 if (byteBuffer != null) {
-                    val deviceInfo = try {
+                    val buildInfo = try {
                         // Reading drains the buffer's remaining bytes, which moves its
                         // position.
                         val size = byteBuffer.remaining()
@@ -39,12 +38,12 @@ class PeerBuildInfoRequester {
                                 reader.skipField(tag)
                             }
                         }
-                        socBuildNumber?.let { DeviceInfo(it) }
+                        socBuildNumber?.let { PeerBuildInfo(it) }
                     } catch (e: Exception) {
                         null
                     }
 
-                    deviceInfo?.socBuildNumber
+                    buildInfo?.socBuildNumber
                 } else {
                     null
                 }

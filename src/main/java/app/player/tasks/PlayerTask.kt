@@ -40,16 +40,15 @@ class PlayerTask : Runnable {
         when (kind) {
             6 -> {
                 val permissionStatus = payload as PermissionStatus
-                val equals: String
                 // Only Granted maps to "granted"; every other status is reported as "denied".
-                equals = if (permissionStatus == Granted) "granted" else "denied"
+                val status = if (permissionStatus == Granted) "granted" else "denied"
                 val map = mapOf(
-                    ("status" to equals)
+                    ("status" to status)
                 )
                 (target as MethodChannel.Result).success(map)
             }
             7 -> {
-                val mapOf = mapOf(
+                val reply = mapOf(
                     Pair(
                         "status",
                         "unavailable"
@@ -58,10 +57,9 @@ class PlayerTask : Runnable {
                         payload as String
                     )
                 )
-                (target as MethodChannel.Result).success(mapOf)
+                (target as MethodChannel.Result).success(reply)
             }
             8 -> {
-                val a1 = Pair("status", "unavailable")
                 val e = payload as Exception
                 var message = e.message
                 // Exceptions without a message fall back to toString(), so errorDescription is
@@ -69,8 +67,8 @@ class PlayerTask : Runnable {
                 if (message == null) {
                     message = e.toString()
                 }
-                val mapOf2 = mapOf(a1, Pair("errorDescription", message))
-                (target as MethodChannel.Result).success(mapOf2)
+                val reply = mapOf(Pair("status", "unavailable"), Pair("errorDescription", message))
+                (target as MethodChannel.Result).success(reply)
             }
             9 -> {
                 ((target as WearablesSession).compatibilityWarningsSink)?.success(payload as ByteArray)

@@ -1,4 +1,4 @@
 package app.device.session
 
 // Device info with the SoC build number
-data class DeviceInfo(val socBuildNumber: String)
+data class PeerBuildInfo(val socBuildNumber: String)
