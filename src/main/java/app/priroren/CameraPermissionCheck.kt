@@ -23,7 +23,6 @@ class CameraPermissionCheck(
                 // answered on the main thread.
                 manager.mainHandler.post { replyPermissionStatus(result, manager, status) }
             } else {
-                @Suppress("UNCHECKED_CAST")
                 val typedResult = sdkResult as core.StreamingException
                 val error = typedResult.error as core.PermissionError
                 manager.mainHandler.post {

@@ -5,11 +5,9 @@
  */
 package app.priroren;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import io.flutter.plugin.common.MethodChannel.Result;
 
@@ -26,7 +24,6 @@ public final class CaptureErrorReplier extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure($result);
 
@@ -48,7 +45,7 @@ public final class CaptureErrorReplier extends SuspendLambda implements Function
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((CaptureErrorReplier) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((CaptureErrorReplier) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Result result;

@@ -1,7 +1,8 @@
 /*
  * Main-thread runnable whose action depends on kind. Kinds 0 and 1 send "closed" to
- * hasActiveDeviceSink; kind 2 and any other value send CollectionsKt.a0 over the pending device
- * messages to videoFramesSink. If the sink is null because nobody listens, the task does nothing.
+ * streamStateSink; kind 2 and any other value send CollectionsKt.toList over the pending device
+ * messages to compatibilityWarningsSink. If the sink is null because nobody listens, the task does
+ * nothing.
  */
 package app.priroren;
 
@@ -13,8 +14,8 @@ public final class ClosedEventTask implements Runnable {
     public final int kind;
     public final WearablesSession host;
 
-    public ClosedEventTask(WearablesSession wearablesSession, int i) {
-        this.kind = i;
+    public ClosedEventTask(WearablesSession wearablesSession, int kind) {
+        this.kind = kind;
         this.host = wearablesSession;
     }
 
@@ -24,7 +25,7 @@ public final class ClosedEventTask implements Runnable {
 
         switch (this.kind) {
             case 0:
-                eventSink = this.host.hasActiveDeviceSink;
+                eventSink = this.host.streamStateSink;
 
                 if (eventSink != null) {
                     eventSink.success("closed");
@@ -33,7 +34,7 @@ public final class ClosedEventTask implements Runnable {
 
                 break;
             case 1:
-                eventSink = this.host.hasActiveDeviceSink;
+                eventSink = this.host.streamStateSink;
 
                 if (eventSink != null) {
                     eventSink.success("closed");
@@ -44,19 +45,19 @@ public final class ClosedEventTask implements Runnable {
             case 2:
                 // DeviceRemovalEmitter posts kind 2 after purging devices, and DeviceUpdateEmitter
                 // posts kind 3, so both refresh the listener with the current message collection.
-                eventSink = this.host.videoFramesSink;
+                eventSink = this.host.compatibilityWarningsSink;
 
                 if (eventSink != null) {
-                    eventSink.success(CollectionsKt.toList((Iterable) this.host.pendingResults.values()));
+                    eventSink.success(CollectionsKt.toList(this.host.compatibilityWarnings.values()));
                     break;
                 }
 
                 break;
             default:
-                eventSink = this.host.videoFramesSink;
+                eventSink = this.host.compatibilityWarningsSink;
 
                 if (eventSink != null) {
-                    eventSink.success(CollectionsKt.toList((Iterable) this.host.pendingResults.values()));
+                    eventSink.success(CollectionsKt.toList(this.host.compatibilityWarnings.values()));
 
                 }
         }

@@ -13,7 +13,6 @@ import kotlin.coroutines.Continuation;
 import device.DeviceIdentifier;
 import kotlinx.coroutines.flow.FlowCollector;
 
-import java.util.Collection;
 import java.util.Set;
 
 import kotlin.Unit;
@@ -32,14 +31,12 @@ public final class DeviceRemovalEmitter implements FlowCollector {
 
         WearablesSession session = this.host;
 
-        Set removed = SetsKt.minus(session.activeJobs.keySet(), devices_);
+        Set<DeviceIdentifier> removed = SetsKt.minus(session.activeJobs.keySet(), devices_);
 
-        Set keySet = removed;
+        for (DeviceIdentifier id : removed) {
+            session.compatibilityWarnings.remove(id);
 
-        for (DeviceIdentifier id : (Set<DeviceIdentifier>) keySet) {
-            session.pendingResults.remove(id);
-
-            Job job = (Job) session.activeJobs.remove(id);
+            Job job = session.activeJobs.remove(id);
 
             if (job != null) {
                 job.cancel(null);
@@ -47,17 +44,17 @@ public final class DeviceRemovalEmitter implements FlowCollector {
         }
 
         // Posts only when something was removed, so an unchanged set sends no kind-2 refresh.
-        if (!((Collection) keySet).isEmpty()) {
+        if (!removed.isEmpty()) {
             session.mainHandler.post(new ClosedEventTask(session, 2));
         }
 
-        for (DeviceIdentifier id : (Set<DeviceIdentifier>) devices_) {
+        for (DeviceIdentifier id : devices_) {
             // The containsKey check keeps one job per device id, so receiving the same set again
             // launches nothing new.
             if (!session.activeJobs.containsKey(id)) {
                 KeyedFlowCollector collector = new KeyedFlowCollector(id, session);
 
-                Job job = BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> collector.collectKeyed((Continuation) c));
+                Job job = BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> collector.collectKeyed(c));
 
                 session.activeJobs.put(id, job);
             }

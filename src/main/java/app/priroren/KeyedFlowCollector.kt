@@ -8,6 +8,6 @@ class KeyedFlowCollector(
         val instance = sdk.SdkRegistry.components ?: throw core.SdkException(core.SdkErrorCode.NOT_INITIALIZED)
         // With no flow for this device, returns quietly without collecting anything.
         val flow = instance.deviceMonitor.deviceStates[deviceId] ?: return
-        flow.collect(PermissionStatusCollector(plugin, deviceId))
+        flow.collect(DeviceUpdateEmitter(plugin, deviceId))
     }
 }

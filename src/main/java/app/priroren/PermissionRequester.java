@@ -6,13 +6,11 @@
  */
 package app.priroren;
 
-import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import device.Permission;
 import app.permission.PermissionLauncher;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import io.flutter.plugin.common.MethodChannel.Result;
 
@@ -33,11 +31,9 @@ public final class PermissionRequester extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure($result);
 
-        CoroutineScope scope = (CoroutineScope) this.scope;
 
         WearablesSession session = this.host;
         PermissionLauncher launcher = session.permissionLauncher;
@@ -60,17 +56,17 @@ public final class PermissionRequester extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        PermissionRequester PermissionRequester = new PermissionRequester(this.host, this.permission, continuation);
+        PermissionRequester copy = new PermissionRequester(this.host, this.permission, continuation);
 
         // The scope value passed to create is kept on the new instance, not on the template it was
         // created from.
-        PermissionRequester.scope = value;
+        copy.scope = value;
 
-        return PermissionRequester;
+        return copy;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((PermissionRequester) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PermissionRequester) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -57,30 +57,31 @@ class PriroRenPlugin : FlutterPlugin, ActivityAware {
             deviceSessionJob = null
             deviceSessionSink = null
 
-            videoFramesJob?.cancel()
-            videoFramesJob = null
-            // Per-key jobs are cancelled along with the video job, and the map is emptied.
+            compatibilityWarningsJob?.cancel()
+            compatibilityWarningsJob = null
+            // Per-key jobs are cancelled along with the compatibility-warnings job, and the map is
+            // emptied.
             activeJobs.values.forEach { it.cancel() }
             activeJobs.clear()
-            videoFramesSink = null
-
-            streamStateJob?.cancel()
-            streamStateJob = null
-            streamStateSink = null
-            // The other channels' sinks go too, so no event reaches a detached engine.
-            registrationSink = null
-            devicesSink = null
-            hasActiveDeviceSink = null
             compatibilityWarningsSink = null
 
-            registrationHandle?.closeAll()
-            registrationHandle = null
-            compatibilityJob?.cancel()
+            devicesJob?.cancel()
+            devicesJob = null
+            devicesSink = null
+            // The other channels' sinks go too, so no event reaches a detached engine.
+            hasActiveDeviceSink = null
+            registrationSink = null
+            streamStateSink = null
+            videoFramesSink = null
+
+            simulatedDeviceManager?.closeAll()
+            simulatedDeviceManager = null
+            registrationJob?.cancel()
 
             activeDeviceJob?.cancel()
             hasActiveDeviceJob?.cancel()
             deviceListJob?.cancel()
-            deviceSelector?.stop()
+            streamController?.stop()
 
             scope.cancel()
         }
@@ -99,8 +100,8 @@ class PriroRenPlugin : FlutterPlugin, ActivityAware {
                 "meta_wearables_plugin_permission",
                 activity,
                 PermissionRequestContract()
-            ) { granted ->
-                manager?.let { session -> session.scope.launch { PermissionResultReporter(granted, session).report() } }
+            ) { status ->
+                manager?.let { session -> session.scope.launch { PermissionResultReporter(status, session).report() } }
             }
             manager?.permissionLauncher = PermissionLauncher(launcher, 2)
         }

@@ -1,8 +1,8 @@
 /*
  * Main-thread runnable that delivers one state string to the sink chosen by kind: 0 goes to
- * hasActiveDeviceSink, 1 to deviceSessionSink, and anything else to devicesSink.
- * RecorderStateMapper, RecorderStateEmitter and RecorderStatusEmitter post kinds 0, 1 and 2. A
- * null sink means nobody listens, and the string is dropped.
+ * streamStateSink, 1 to deviceSessionSink, and anything else to registrationSink.
+ * StreamStateEmitter, DeviceSessionStateEmitter and RegistrationStateEmitter post kinds 0, 1 and
+ * 2. A null sink means nobody listens, and the string is dropped.
  */
 package app.priroren;
 
@@ -13,10 +13,10 @@ public final class StateEventTask implements Runnable {
     public final WearablesSession host;
     public final String state;
 
-    public StateEventTask(WearablesSession wearablesSession, String event, int i) {
-        this.kind = i;
+    public StateEventTask(WearablesSession wearablesSession, String state, int kind) {
+        this.kind = kind;
         this.host = wearablesSession;
-        this.state = event;
+        this.state = state;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class StateEventTask implements Runnable {
 
         switch (this.kind) {
             case 0:
-                eventSink = this.host.hasActiveDeviceSink;
+                eventSink = this.host.streamStateSink;
 
                 if (eventSink != null) {
                     eventSink.success(this.state);
@@ -42,7 +42,7 @@ public final class StateEventTask implements Runnable {
 
                 break;
             default:
-                eventSink = this.host.devicesSink;
+                eventSink = this.host.registrationSink;
                 if (eventSink != null) {
                     eventSink.success(this.state);
                     break;

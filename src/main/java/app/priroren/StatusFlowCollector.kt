@@ -7,9 +7,9 @@ class StatusFlowCollector(
     private val plugin: WearablesSession,
 ) {
     /**
-     * Suspends while streamState emits, passing each value to StatusCollector.
+     * Suspends while streamState emits, passing each value to StreamStateEmitter.
      */
     suspend fun collectStatus() {
-        host.streamState.collect(StatusCollector(plugin))
+        host.streamState.collect(StreamStateEmitter(plugin))
     }
 }

@@ -16,11 +16,10 @@ class SuspendResultHandler(
      */
     suspend fun run() {
         try {
-            val registration = source.capturePhoto()
-            val sdkResult = registration.exceptionOrNull()
+            val captureResult = source.capturePhoto()
+            val sdkResult = captureResult.exceptionOrNull()
 
             if (sdkResult != null) {
-                @Suppress("UNCHECKED_CAST")
                 val typedResult = sdkResult as core.StreamingException
                 val error = typedResult.error as model.StreamError
                 val cause = typedResult.cause
@@ -34,7 +33,7 @@ class SuspendResultHandler(
                 }
                 return
             }
-            val photo = registration.getOrNull() as ByteArray
+            val photo = captureResult.getOrNull() as ByteArray
             withContext(Dispatchers.Main) { result.success(photo) }
 
         } catch (e: Exception) {

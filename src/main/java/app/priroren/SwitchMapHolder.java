@@ -1,12 +1,12 @@
 /*
- * Lookup table read by RecorderStateEmitter. Slots 1 and 2 hold 1 and 2; every other slot stays 0,
- * which that emitter treats as "stopped".
+ * Lookup table read by DeviceSessionStateEmitter. Slots 1 and 2 hold 1 and 2; every other slot
+ * stays 0, which that emitter treats as "stopped".
  */
 package app.priroren;
 
 import status.RunState;
 
-// Maps RunState ordinals to the branch indices used by RecorderStateEmitter
+// Maps RunState ordinals to the branch indices used by DeviceSessionStateEmitter
 public abstract class SwitchMapHolder {
     public static final int[] runStateIndices;
 
@@ -14,12 +14,10 @@ public abstract class SwitchMapHolder {
         int[] indices = new int[RunState.values().length];
         // A missing enum constant is swallowed here, leaving that slot at 0.
         try {
-            RunState stopped = RunState.STOPPED;
-            indices[1] = 1;
+            indices[RunState.RUNNING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            RunState stopped = RunState.STOPPED;
-            indices[2] = 2;
+            indices[RunState.PAUSED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         runStateIndices = indices;
     }

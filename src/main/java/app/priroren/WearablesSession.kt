@@ -72,11 +72,11 @@ class WearablesSession(context: Context) {
 
     // Persistent state
     @JvmField
-    var registrationHandle: SimulatedDeviceManager? = null
+    var simulatedDeviceManager: SimulatedDeviceManager? = null
     @JvmField
-    var deviceSelector: StreamController? = null
+    var streamController: StreamController? = null
     @JvmField
-    var compatibilityJob: Job? = null
+    var registrationJob: Job? = null
     @JvmField
     var activeDeviceJob: Job? = null
     @JvmField
@@ -89,7 +89,7 @@ class WearablesSession(context: Context) {
     @JvmField
     var pendingResult: MethodChannel.Result? = null
     @JvmField
-    val pendingResults = LinkedHashMap<DeviceIdentifier, String>()
+    val compatibilityWarnings = LinkedHashMap<DeviceIdentifier, String>()
     @JvmField
     var permissionLauncher: PermissionLauncher? = null
 
@@ -97,25 +97,25 @@ class WearablesSession(context: Context) {
     @JvmField
     val activeJobs = LinkedHashMap<DeviceIdentifier, Job>()
     @JvmField
-    var streamStateJob: Job? = null
+    var devicesJob: Job? = null
     @JvmField
-    var videoFramesJob: Job? = null
+    var compatibilityWarningsJob: Job? = null
 
     // Event channel sinks
     @JvmField
-    var registrationSink: EventChannel.EventSink? = null
-    @JvmField
-    var devicesSink: EventChannel.EventSink? = null
-    @JvmField
     var hasActiveDeviceSink: EventChannel.EventSink? = null
     @JvmField
-    var compatibilityWarningsSink: EventChannel.EventSink? = null
-    @JvmField
-    var deviceSessionSink: EventChannel.EventSink? = null
+    var registrationSink: EventChannel.EventSink? = null
     @JvmField
     var streamStateSink: EventChannel.EventSink? = null
     @JvmField
     var videoFramesSink: EventChannel.EventSink? = null
+    @JvmField
+    var deviceSessionSink: EventChannel.EventSink? = null
+    @JvmField
+    var devicesSink: EventChannel.EventSink? = null
+    @JvmField
+    var compatibilityWarningsSink: EventChannel.EventSink? = null
 
     /**
      * Every restart* method returns early while this is false, so no collector starts before
@@ -128,22 +128,22 @@ class WearablesSession(context: Context) {
      * Each restart cancels the previous job before launching, so at most one collector per stream
      * runs. It does nothing when Dart has no listener on the sink.
      */
-    fun restartStreamStateCollection() {
-        if (!attached || streamStateSink == null) return
-        streamStateJob?.cancel()
-        streamStateJob = scope.launch {
+    fun restartDevicesCollection() {
+        if (!attached || devicesSink == null) return
+        devicesJob?.cancel()
+        devicesJob = scope.launch {
             val runtime = SdkRegistry.components
                 ?: throw SdkException(SdkErrorCode.NOT_INITIALIZED)
-            runtime.deviceMonitor.deviceIds.collect(ActiveDeviceCollector(this@WearablesSession))
+            runtime.deviceMonitor.deviceIds.collect(DeviceIdsEmitter(this@WearablesSession))
         }
     }
 
-    fun restartVideoFramesCollection() {
-        if (!attached || videoFramesSink == null) return
-        videoFramesJob?.cancel()
-        videoFramesJob = scope.launch {
-            val collector = CameraStreamCollector(this@WearablesSession)
-            collector.collectCameraStream()
+    fun restartCompatibilityWarningsCollection() {
+        if (!attached || compatibilityWarningsSink == null) return
+        compatibilityWarningsJob?.cancel()
+        compatibilityWarningsJob = scope.launch {
+            val collector = CompatibilityWarningsCollector(this@WearablesSession)
+            collector.collectCompatibilityWarnings()
         }
     }
 
@@ -159,7 +159,7 @@ class WearablesSession(context: Context) {
                 .flatMapLatest { id -> id?.let { runtime.deviceMonitor.sessionState(it) } ?: flowOf(RunState.STOPPED) }
             // catch { } swallows upstream errors, so the collection just ends instead of failing
             // the job.
-            query.catch { }.collect(DeviceSessionStateObserver(this@WearablesSession))
+            query.catch { }.collect(DeviceSessionStateEmitter(this@WearablesSession))
         }
     }
 
@@ -170,21 +170,21 @@ class WearablesSession(context: Context) {
         if (!attached) return
         activeDeviceJob?.cancel()
         activeDeviceJob = scope.launch {
-            ActivityStateCollector(this@WearablesSession).collectActivityState()
+            ActiveDeviceCollector(this@WearablesSession).collectActiveDevice()
         }
     }
 
     /**
      * Also ungated by a sink, like the active-device collection.
      */
-    fun restartCompatibilityCollection() {
+    fun restartRegistrationCollection() {
         if (!attached) return
-        compatibilityJob?.cancel()
-        compatibilityJob = scope.launch {
+        registrationJob?.cancel()
+        registrationJob = scope.launch {
             val runtime = SdkRegistry.components
                 ?: throw SdkException(SdkErrorCode.NOT_INITIALIZED)
             runtime.connectionManager.registrationState
-                .collect(CompatibilityWarningCollector(this@WearablesSession))
+                .collect(RegistrationStateEmitter(this@WearablesSession))
         }
     }
 
@@ -204,14 +204,14 @@ class WearablesSession(context: Context) {
                 "requestCameraPermission" ->
                     scope.launch { CameraPermissionRequest(this@WearablesSession, result).request() }
                 "createSimulatedDevice" -> {
-                    val manager = registrationHandle
-                        ?: SimulatedDeviceManager(appContext, SimulatorClient()).also { registrationHandle = it }
+                    val manager = simulatedDeviceManager
+                        ?: SimulatedDeviceManager(appContext, SimulatorClient()).also { simulatedDeviceManager = it }
                     manager.createSimulatedDevice()
                     result.success(null)
                 }
                 "startStream" -> startStream(call, result)
                 "capturePhoto" -> {
-                    val controller = deviceSelector
+                    val controller = streamController
                         ?: return result.error("CAPTURE_FAILED", NotStartedError.message, null)
                     scope.launch { SuspendResultHandler(controller, this@WearablesSession, result).run() }
                 }
@@ -243,11 +243,11 @@ class WearablesSession(context: Context) {
     fun initialize() {
         if (SdkRegistry.components == null) SdkRegistry.components = AndroidUtils.initComponents(appContext)
         attached = true
-        restartStreamStateCollection()
-        restartVideoFramesCollection()
+        restartDevicesCollection()
+        restartCompatibilityWarningsCollection()
         restartDeviceSessionCollection()
         restartActiveDeviceCollection()
-        restartCompatibilityCollection()
+        restartRegistrationCollection()
     }
 
     /** Collectors of the stream's state and frames. */
@@ -259,7 +259,7 @@ class WearablesSession(context: Context) {
      * start, so the stream's end states still reach Dart.
      */
     fun stopStream() {
-        deviceSelector?.stop()
+        streamController?.stop()
         framesJob?.cancel()
         framesJob = null
         clearCommunicationDevice()
@@ -273,7 +273,7 @@ class WearablesSession(context: Context) {
         // The stream runs on the device that the device query selects.
         val activeDevice = ActiveDeviceStream { deviceMapper.buildDeviceQuery(sdk().deviceMonitor.deviceIds) }
         val controller = StreamController(appContext, activeDevice, StreamConfiguration(quality, frameRate))
-        deviceSelector = controller
+        streamController = controller
         val timestamp = Ref.LongRef()
         stateJob?.cancel()
         stateJob = scope.launch { StatusFlowCollector(controller, this@WearablesSession).collectStatus() }

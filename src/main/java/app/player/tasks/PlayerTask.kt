@@ -71,13 +71,13 @@ class PlayerTask : Runnable {
                 (target as MethodChannel.Result).success(reply)
             }
             9 -> {
-                ((target as WearablesSession).compatibilityWarningsSink)?.success(payload as ByteArray)
+                ((target as WearablesSession).videoFramesSink)?.success(payload as ByteArray)
             }
             10 -> {
-                ((target as WearablesSession).registrationSink)?.success((payload as DeviceIdentifier?) != null)
+                ((target as WearablesSession).hasActiveDeviceSink)?.success((payload as DeviceIdentifier?) != null)
             }
             11 -> {
-                ((target as WearablesSession).streamStateSink)?.success(payload as ArrayList<*>)
+                ((target as WearablesSession).devicesSink)?.success(payload as ArrayList<*>)
             }
             else -> throw IllegalArgumentException("kind $kind")
         }

@@ -1,5 +1,5 @@
 /*
- * Stream handler for registrationSink. Listening stores the sink and restarts active-device
+ * Stream handler for hasActiveDeviceSink. Listening stores the sink and restarts active-device
  * collection; cancelling clears the sink, then cancels activeDeviceJob and drops the reference.
  */
 package app.priroren;
@@ -9,23 +9,23 @@ import kotlinx.coroutines.Job;
 import io.flutter.plugin.common.EventChannel.EventSink;
 import io.flutter.plugin.common.EventChannel.StreamHandler;
 
-public final class SummaryStreamHandler implements StreamHandler {
+public final class HasActiveDeviceStreamHandler implements StreamHandler {
     public final WearablesSession host;
 
-    public SummaryStreamHandler(WearablesSession wearablesSession) {
+    public HasActiveDeviceStreamHandler(WearablesSession wearablesSession) {
         this.host = wearablesSession;
     }
 
     @Override
     public final void onListen(Object arguments, EventSink eventSink) {
-        this.host.registrationSink = eventSink;
+        this.host.hasActiveDeviceSink = eventSink;
         this.host.restartActiveDeviceCollection();
     }
 
     @Override
     public final void onCancel(Object arguments) {
         WearablesSession session = this.host;
-        session.registrationSink = null;
+        session.hasActiveDeviceSink = null;
 
         Job activeDeviceJob = session.activeDeviceJob;
         if (activeDeviceJob != null) {

@@ -10,10 +10,10 @@ import kotlinx.coroutines.Job;
 import io.flutter.plugin.common.EventChannel.EventSink;
 import io.flutter.plugin.common.EventChannel.StreamHandler;
 
-public final class TranscriptStreamHandler implements StreamHandler {
+public final class DeviceSessionStateStreamHandler implements StreamHandler {
     public final WearablesSession host;
 
-    public TranscriptStreamHandler(WearablesSession wearablesSession) {
+    public DeviceSessionStateStreamHandler(WearablesSession wearablesSession) {
         this.host = wearablesSession;
     }
 

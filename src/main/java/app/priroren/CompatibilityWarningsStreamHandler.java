@@ -1,11 +1,10 @@
 /*
- * Stream handler for videoFramesSink and the per-device work. Listening stores the sink and
- * restarts collection; cancelling tears down the main job, every per-device job in activeJobs and
- * all pending messages.
+ * Stream handler for compatibilityWarningsSink and the per-device work. Listening stores the sink
+ * and restarts collection; cancelling tears down the main job, every per-device job in activeJobs
+ * and all pending messages.
  */
 package app.priroren;
 
-import kotlinx.coroutines.Job;
 import kotlinx.coroutines.Job;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
@@ -14,18 +13,18 @@ import io.flutter.plugin.common.EventChannel.StreamHandler;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 
-public final class ServiceStreamHandler implements StreamHandler {
+public final class CompatibilityWarningsStreamHandler implements StreamHandler {
     public final WearablesSession host;
 
-    public ServiceStreamHandler(WearablesSession wearablesSession) {
+    public CompatibilityWarningsStreamHandler(WearablesSession wearablesSession) {
         this.host = wearablesSession;
     }
 
     @Override
     public final void onListen(Object arguments, EventSink eventSink) {
-        this.host.videoFramesSink = eventSink;
+        this.host.compatibilityWarningsSink = eventSink;
 
-        this.host.restartVideoFramesCollection();
+        this.host.restartCompatibilityWarningsCollection();
     }
 
     @Override
@@ -34,15 +33,15 @@ public final class ServiceStreamHandler implements StreamHandler {
 
         // The sink is cleared first, so tasks still queued on the main handler find no sink and
         // drop their payload.
-        session.videoFramesSink = null;
+        session.compatibilityWarningsSink = null;
 
-        Job videoFramesJob = session.videoFramesJob;
+        Job compatibilityWarningsJob = session.compatibilityWarningsJob;
 
-        if (videoFramesJob != null) {
-            videoFramesJob.cancel(null);
+        if (compatibilityWarningsJob != null) {
+            compatibilityWarningsJob.cancel(null);
         }
 
-        session.videoFramesJob = null;
+        session.compatibilityWarningsJob = null;
 
         LinkedHashMap activeJobs = session.activeJobs;
         for (Job activeJob : (Collection<Job>) activeJobs.values()) {
@@ -52,6 +51,6 @@ public final class ServiceStreamHandler implements StreamHandler {
         // Emptying both maps lets the next listen relaunch a job for every device, instead of
         // skipping ids still present in activeJobs.
         activeJobs.clear();
-        session.pendingResults.clear();
+        session.compatibilityWarnings.clear();
     }
 }

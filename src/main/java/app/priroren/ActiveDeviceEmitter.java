@@ -1,6 +1,6 @@
 /*
  * Collector that forwards each DeviceIdentifier unchanged to the main thread inside a PlayerTask
- * with code 10, the single-device counterpart of RecordingsEmitter's code 11. emit never suspends
+ * with code 10, the single-device counterpart of DeviceIdsEmitter's code 11. emit never suspends
  * and returns Unit.
  */
 package app.priroren;
@@ -12,10 +12,10 @@ import app.player.tasks.PlayerTask;
 
 import kotlin.Unit;
 
-public final class RecordingEmitter implements FlowCollector {
+public final class ActiveDeviceEmitter implements FlowCollector {
     public final WearablesSession host;
 
-    public RecordingEmitter(WearablesSession wearablesSession) {
+    public ActiveDeviceEmitter(WearablesSession wearablesSession) {
         this.host = wearablesSession;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Collector that names each StreamState by its ordinal and posts the name as a kind-0
- * StateEventTask, which forwards it to hasActiveDeviceSink.
+ * StateEventTask, which forwards it to streamStateSink.
  */
 package app.priroren;
 
@@ -12,10 +12,10 @@ import java.util.Objects;
 
 import kotlin.Unit;
 
-public final class RecorderStateMapper implements FlowCollector {
+public final class StreamStateEmitter implements FlowCollector {
     public final WearablesSession host;
 
-    public RecorderStateMapper(WearablesSession wearablesSession) {
+    public StreamStateEmitter(WearablesSession wearablesSession) {
         this.host = wearablesSession;
     }
 

@@ -16,10 +16,10 @@ import java.util.Set;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
-public final class RecordingsEmitter implements FlowCollector {
+public final class DeviceIdsEmitter implements FlowCollector {
     public final WearablesSession host;
 
-    public RecordingsEmitter(WearablesSession wearablesSession) {
+    public DeviceIdsEmitter(WearablesSession wearablesSession) {
         this.host = wearablesSession;
     }
 

@@ -1,12 +1,12 @@
 package app.priroren
 
-class CameraStreamCollector(
+class CompatibilityWarningsCollector(
     private val plugin: WearablesSession,
 ) {
-    suspend fun collectCameraStream() {
+    suspend fun collectCompatibilityWarnings() {
         // Throws NOT_INITIALIZED immediately instead of waiting when the SDK components are null.
         val instance = sdk.SdkRegistry.components ?: throw core.SdkException(core.SdkErrorCode.NOT_INITIALIZED)
         val flow = instance.deviceMonitor.deviceIds
-        flow.collect(CameraFrameCollector(plugin))
+        flow.collect(DeviceRemovalEmitter(plugin))
     }
 }

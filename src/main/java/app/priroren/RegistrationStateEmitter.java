@@ -1,6 +1,6 @@
 /*
  * Collector that names each RegistrationState by its subtype and posts the name to the main thread
- * as a kind-2 StateEventTask, which forwards it to devicesSink.
+ * as a kind-2 StateEventTask, which forwards it to registrationSink.
  */
 package app.priroren;
 
@@ -14,10 +14,10 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.Unit;
 
-public final class RecorderStatusEmitter implements FlowCollector {
+public final class RegistrationStateEmitter implements FlowCollector {
     public final WearablesSession host;
 
-    public RecorderStatusEmitter(WearablesSession host) {
+    public RegistrationStateEmitter(WearablesSession host) {
         this.host = host;
     }
 

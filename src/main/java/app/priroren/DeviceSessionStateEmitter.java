@@ -10,10 +10,10 @@ import status.RunState;
 
 import kotlin.Unit;
 
-public final class RecorderStateEmitter implements FlowCollector {
+public final class DeviceSessionStateEmitter implements FlowCollector {
     public final WearablesSession host;
 
-    public RecorderStateEmitter(WearablesSession wearablesSession) {
+    public DeviceSessionStateEmitter(WearablesSession wearablesSession) {
         this.host = wearablesSession;
     }
 
