@@ -553,9 +553,9 @@ class NotificationHelper(@JvmField var value: Any?, @JvmField val flag: Int) : V
         return PreferencesRepository(store)
     }
 
-    override fun handleCorruption(keys: CorruptionException): Any? {
+    override fun handleCorruption(exception: CorruptionException): Any? {
         @Suppress("UNCHECKED_CAST")
-        return (value as Function1<CorruptionException, Any?>).invoke(keys)
+        return (value as Function1<CorruptionException, Any?>).invoke(exception)
     }
 
     override fun attachCompleter(listener: Completer<Any>): Any {

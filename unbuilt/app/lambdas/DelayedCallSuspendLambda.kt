@@ -1,11 +1,11 @@
 package app.lambdas
 
 import concurrency.TaskScope
-import continuation.Continuation
-import intrinsics.CoroutineSingletons
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.Unit
 import results.ResultChecks
-import suspension.SuspendLambda
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * This is a one-shot suspend body. Label 0 means not started, and label 1 means waiting for

@@ -1,20 +1,21 @@
 package app.lambdas;
 
-import coroutines.BaseContinuation;
-import sync.Mutex;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Continuation for SuspendRunner.run. Each resume stores the value and re-enters run with this
  * same object.
  */
-public final class SuspendContinuation extends BaseContinuation {
+public final class SuspendContinuation extends ContinuationImpl {
     public Object result;
-    public int resultState;
+    public int label;
     public RunState stateHolder;
     public Mutex collector;
     public final SuspendRunner owner;
 
-    public SuspendContinuation(SuspendRunner owner, BaseContinuation continuation) {
+    public SuspendContinuation(SuspendRunner owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -24,7 +25,7 @@ public final class SuspendContinuation extends BaseContinuation {
         // The result is stored before re-entry, so run can read it on resume.
         this.result = object;
         // the sign bit tells run() that this call resumes a suspended one
-        this.resultState |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.owner.run(null, this);
     }
 }

@@ -1,6 +1,6 @@
 package task
 
-abstract class Task2(val name: String, val repeats: Boolean, ) {
+abstract class Task(val name: String, val repeats: Boolean, ) {
     var owner: TaskOwner? = null
     var lastRunTime = -1L
     abstract fun nextDelayMillis(): Long

@@ -1,12 +1,12 @@
 package R0;
 
-public final class O3_2 {
+public final class RippleConfiguration {
     public final long a;
 
     /**
      * The color is always n1.q_2.k, because no constructor takes another value.
      */
-    public O3_2() {
+    public RippleConfiguration() {
         long unspecified = n1.q_2.k;
         this.a = unspecified;
     }
@@ -16,10 +16,10 @@ public final class O3_2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof O3_2)) {
+        if (!(obj instanceof RippleConfiguration)) {
             return false;
         }
-        long other = ((O3_2) obj).a;
+        long other = ((RippleConfiguration) obj).a;
         // Equality compares the color through n1.q_2.c rather than with ==.
         return n1.q_2.c(this.a, other);
     }
