@@ -75,7 +75,7 @@ class ServiceHelper {
 
             val responseCode = connection.responseCode
             val eventStore = database as EventDatabaseHelper
-            if (responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_CREATED) {
                 events.toString()
                 LogConfig.level
                 if (eventStore.runInTransaction(DispatchCallback(events, 17)) == null) {
@@ -87,7 +87,7 @@ class ServiceHelper {
                 events.toString()
                 // A 400 runs the same batch operation used on success, plus the default store
                 // operation, and is then still retried while attempts remain.
-                if (responseCode == 400) {
+                if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     if (eventStore.runInTransaction(DispatchCallback(events, 17)) == null) {
                         Objects.toString(events)
                     }

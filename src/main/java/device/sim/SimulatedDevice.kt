@@ -67,25 +67,25 @@ class SimulatedDevice(
      */
     val executors =
         run {
-            val deque = LinkedBlockingDeque<Runnable>()
+            val taskQueue = LinkedBlockingDeque<Runnable>()
             val taskExecutor =
                 ThreadPoolExecutor(
                     1,
                     1,
                     120L,
                     TimeUnit.SECONDS,
-                    deque,
+                    taskQueue,
                     RejectionPolicy.FIRST,
                 )
             taskExecutor.allowCoreThreadTimeOut(true)
-            val deque2 = LinkedBlockingDeque<Runnable>()
+            val callbackQueue = LinkedBlockingDeque<Runnable>()
             val callbackExecutor =
                 ThreadPoolExecutor(
                     1,
                     1,
                     120L,
                     TimeUnit.SECONDS,
-                    deque2,
+                    callbackQueue,
                     RejectionPolicy.SECOND,
                 )
             callbackExecutor.allowCoreThreadTimeOut(true)

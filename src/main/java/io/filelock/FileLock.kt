@@ -32,9 +32,9 @@ class FileLock(
         threadLock = synchronized(lockRegistry) {
             val lock = lockRegistry[path]
             if (lock == null) {
-                val lock2 = ReentrantLock()
-                lockRegistry[path] = lock2
-                lock2
+                val created = ReentrantLock()
+                lockRegistry[path] = created
+                created
             } else {
                 lock
             }
